@@ -89,7 +89,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                Log.d("AppOpenManager", loadAdError.c());
+                Log.d("AppOpenManager", loadAdError.getMessage());
                 // A failure leaves appOpenAd as it was, and no retry happens until the next showAd
                 // or loadAd call.
                 isLoading = false;
@@ -142,7 +142,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         appOpenAd = null;
                         isShowingAd = false;
-                        Log.d("AppOpenManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+                        Log.d("AppOpenManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                         listener.onComplete();
                         loadAd(activity);
                     }

@@ -22,8 +22,8 @@ import com.google.firebase.storage.UploadTask;
 import app.helpers.AppUtils;
 import app.helpers.TrialCallback;
 import app.model.BloodRequest;
-import database.DatabaseError;
-import database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -72,12 +72,12 @@ public class DonorRepository {
 
     public void ensureSignedIn(Activity context, TrialCallback callback) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        // A task from auth.j() is started only when auth.e() yields null. Otherwise the callback
+        // A task from auth.signInAnonymously() is started only when auth.getCurrentUser() yields null. Otherwise the callback
         // succeeds at once on the calling thread, before this method returns.
-        if (auth.e() == null) {
+        if (auth.getCurrentUser() == null) {
             // Registering with the activity scopes the listener to it. The listener is removed
             // when the activity stops, and the callback may then never fire.
-            auth.j().addOnCompleteListener(context, new OnCompleteListener() {
+            auth.signInAnonymously().addOnCompleteListener(context, new OnCompleteListener() {
                 @Override
                 public void onComplete(@NonNull Task task) {
                     if (task.isSuccessful()) {
@@ -113,14 +113,14 @@ public class DonorRepository {
                 // The target path is <users node>/<user id>/profile/bd, with birthDate passed as
                 // the value.
                 FirebaseDatabase
-                        .b()
-                        .e().g(AppUtils.getUsersNode())
-                        .g(AppUtils.getUserId(context))
-                        .g("profile")
-                        .g("bd")
-                        .l(birthDate, new DatabaseReference.CompletionListener() {
+                        .getInstance()
+                        .getReference().child(AppUtils.getUsersTableName())
+                        .child(AppUtils.getAndroidId(context))
+                        .child("profile")
+                        .child("bd")
+                        .setValue(birthDate, new DatabaseReference.CompletionListener() {
                             @Override
-                            public void a(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                            public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                 // A non-null DatabaseError is the only failure signal. Its details
                                 // are dropped and the caller gets onFailure(null).
                                 if (databaseError != null) {
@@ -159,14 +159,14 @@ public class DonorRepository {
                 // The value comes from AppUtils.getConditions at the time of the call, not from a
                 // parameter, so the conditions must be stored locally beforehand.
                 FirebaseDatabase
-                        .b()
-                        .e().g(AppUtils.getUsersNode())
-                        .g(AppUtils.getUserId(context))
-                        .g("profile")
-                        .g("cnd")
-                        .l(AppUtils.getConditions(context), new DatabaseReference.CompletionListener() {
+                        .getInstance()
+                        .getReference().child(AppUtils.getUsersTableName())
+                        .child(AppUtils.getAndroidId(context))
+                        .child("profile")
+                        .child("cnd")
+                        .setValue(AppUtils.getConditionMap(context), new DatabaseReference.CompletionListener() {
                             @Override
-                            public void a(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                            public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                 if (databaseError != null) {
                                     if (callback != null)
                                         callback.onFailure(null);
@@ -200,12 +200,12 @@ public class DonorRepository {
             @Override
             public void onSuccess(Object data) {
                 FirebaseDatabase
-                        .b()
-                        .e().g(AppUtils.getUsersNode())
-                        .g(AppUtils.getUserId(context))
-                        .g("profile")
-                        .g("fo")
-                        .b(new ValueEventListener() {
+                        .getInstance()
+                        .getReference().child(AppUtils.getUsersTableName())
+                        .child(AppUtils.getAndroidId(context))
+                        .child("profile")
+                        .child("fo")
+                        .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(@Nullable DatabaseError databaseError) {
 
@@ -213,16 +213,16 @@ public class DonorRepository {
 
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                // The timestamp is set only when dataSnapshot.c() is false. The
+                                // The timestamp is set only when dataSnapshot.exists() is false. The
                                 // read and the later call are separate round trips.
-                                if ((!dataSnapshot.c())) {
+                                if ((!dataSnapshot.exists())) {
                                     FirebaseDatabase
-                                            .b()
-                                            .e().g(AppUtils.getUsersNode())
-                                            .g(AppUtils.getUserId(context))
-                                            .g("profile")
-                                            .g("fo")
-                                            .k(System.currentTimeMillis());
+                                            .getInstance()
+                                            .getReference().child(AppUtils.getUsersTableName())
+                                            .child(AppUtils.getAndroidId(context))
+                                            .child("profile")
+                                            .child("fo")
+                                            .setValue(System.currentTimeMillis());
                                 }
                             }
                         });
@@ -250,14 +250,14 @@ public class DonorRepository {
             @Override
             public void onSuccess(Object data) {
                 FirebaseDatabase
-                        .b()
-                        .e().g(AppUtils.getUsersNode())
-                        .g(AppUtils.getUserId(context))
-                        .g("profile")
-                        .g("gnd")
-                        .l(gender, new DatabaseReference.CompletionListener() {
+                        .getInstance()
+                        .getReference().child(AppUtils.getUsersTableName())
+                        .child(AppUtils.getAndroidId(context))
+                        .child("profile")
+                        .child("gnd")
+                        .setValue(gender, new DatabaseReference.CompletionListener() {
                             @Override
-                            public void a(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                            public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                 if (databaseError != null) {
                                     if (callback != null)
                                         callback.onFailure(null);
@@ -293,14 +293,14 @@ public class DonorRepository {
                 // Stored in milliseconds from the device clock, so it follows any clock change on
                 // the device.
                 FirebaseDatabase
-                        .b()
-                        .e().g(AppUtils.getUsersNode())
-                        .g(AppUtils.getUserId(context))
-                        .g("profile")
-                        .g("lo")
-                        .l(System.currentTimeMillis(), new DatabaseReference.CompletionListener() {
+                        .getInstance()
+                        .getReference().child(AppUtils.getUsersTableName())
+                        .child(AppUtils.getAndroidId(context))
+                        .child("profile")
+                        .child("lo")
+                        .setValue(System.currentTimeMillis(), new DatabaseReference.CompletionListener() {
                             @Override
-                            public void a(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                            public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                 if (databaseError != null) {
                                     if (callback != null)
                                         callback.onFailure(null);
@@ -334,14 +334,14 @@ public class DonorRepository {
             public void onSuccess(Object data) {
                 // The value comes from AppUtils.getLocale when this runs, not from a parameter.
                 FirebaseDatabase
-                        .b()
-                        .e().g(AppUtils.getUsersNode())
-                        .g(AppUtils.getUserId(context))
-                        .g("profile")
-                        .g("loc")
-                        .l(AppUtils.getLocale(context), new DatabaseReference.CompletionListener() {
+                        .getInstance()
+                        .getReference().child(AppUtils.getUsersTableName())
+                        .child(AppUtils.getAndroidId(context))
+                        .child("profile")
+                        .child("loc")
+                        .setValue(AppUtils.getCountryCode(context), new DatabaseReference.CompletionListener() {
                             @Override
-                            public void a(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                            public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                 if (databaseError != null) {
                                     if (callback != null)
                                         callback.onFailure(null);
@@ -374,18 +374,18 @@ public class DonorRepository {
         ensureSignedIn(context, new TrialCallback() {
             @Override
             public void onSuccess(Object data) {
-                // The key is AppUtils.toKey(condition) lower-cased, so names differing only in
+                // The key is AppUtils.sanitizeFileName(condition) lower-cased, so names differing only in
                 // case address the same child. The stored value is always "yes".
                 FirebaseDatabase
-                        .b()
-                        .e().g(AppUtils.getUsersNode())
-                        .g(AppUtils.getUserId(context))
-                        .g("profile")
-                        .g("med")
-                        .g(AppUtils.toKey(condition).toLowerCase())
-                        .l("yes", new DatabaseReference.CompletionListener() {
+                        .getInstance()
+                        .getReference().child(AppUtils.getUsersTableName())
+                        .child(AppUtils.getAndroidId(context))
+                        .child("profile")
+                        .child("med")
+                        .child(AppUtils.sanitizeFileName(condition).toLowerCase())
+                        .setValue("yes", new DatabaseReference.CompletionListener() {
                             @Override
-                            public void a(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                            public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                 if (databaseError != null) {
                                     if (callback != null)
                                         callback.onFailure(null);
@@ -437,10 +437,10 @@ public class DonorRepository {
         if (data != null) {
             // The target is built from "images" and then id. The outcome of the upload is never
             // reported to the caller.
-            FirebaseStorage.f().k()
-                    .b("images")
-                    .b(id)
-                    .k(data)
+            FirebaseStorage.getInstance().getReference()
+                    .child("images")
+                    .child(id)
+                    .putBytes(data)
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
@@ -467,16 +467,16 @@ public class DonorRepository {
 
     public void savePhoto(BloodRequest request) {
 
-        // Only id, date and type are kept. The document key is also request.getId(), so saving the
+        // Only id, date and type are kept. The document key is also request.getRowId(), so saving the
         // same request again addresses the same document.
         Map<String, Object> data = new HashMap<String, Object>();
-        data.put("id", request.getId());
+        data.put("id", request.getRowId());
         data.put("up", request.getDate());
         data.put("type", request.getType());
 
         com.google.firebase.firestore.FirebaseFirestore
-                .f()
-                .a("photos").a(request.getId()).d(data, SetOptions.c());
+                .getInstance()
+                .collection("photos").document(request.getRowId()).set(data, SetOptions.merge());
     }
 
     /**
@@ -496,24 +496,24 @@ public class DonorRepository {
                 // The map is built only after sign-in succeeds. On failure the request is dropped
                 // without notice.
                 HashMap<String, Object> children = new HashMap<>();
-                children.put("uid", AppUtils.getUserId(context));
+                children.put("uid", AppUtils.getAndroidId(context));
                 children.put("date", r.getDate());
                 // r.getType() must be non-null. colour and size are optional and left out when
                 // null rather than stored as null.
                 children.put("type", r.getType().toLowerCase());
-                String colour = r.getColour();
+                String colour = r.getColor();
                 if (colour != null) {
                     children.put("colour", colour.toLowerCase());
                 }
-                String size = r.getSize();
+                String size = r.getQuantity();
                 if (size != null) {
                     children.put("size", size.toLowerCase());
                 }
                 children.put("blood", r.getBlood());
-                children.put("urgent", r.getUrgent());
+                children.put("urgent", r.getUrgency());
                 children.put("pain", r.getPain());
-                children.put("locale", AppUtils.getLocale(context));
-                children.put("conditions", AppUtils.getConditions(context));
+                children.put("locale", AppUtils.getCountryCode(context));
+                children.put("conditions", AppUtils.getConditionMap(context));
 
                 // getGender must not return null. An empty string means unset, and the key is then
                 // omitted.
@@ -526,10 +526,10 @@ public class DonorRepository {
                 if (age > -1) {
                     children.put("age", age);
                 }
-                FirebaseDatabase.b()
-                        .e().g(AppUtils.getRequestsNode())
-                        .j()
-                        .k(children);
+                FirebaseDatabase.getInstance()
+                        .getReference().child(AppUtils.getLogsTableName())
+                        .push()
+                        .setValue(children);
             }
 
             @Override

@@ -32,7 +32,7 @@ class InstalledAppFilter implements TrialCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onSuccess(Object obj) {
         ArrayList<Event> trials = (ArrayList<Event>) obj;
         ArrayList<Event> eligible = new ArrayList<>();
         Set<String> codes = AppUtils.getConditionList(activity);
@@ -44,7 +44,7 @@ class InstalledAppFilter implements TrialCallback {
 
         if (eligible.size() <= 0) {
             // With no eligible trials, the empty list is returned without any count lookups.
-            callback.onResult(results);
+            callback.onSuccess(results);
             return;
         }
 
@@ -54,8 +54,8 @@ class InstalledAppFilter implements TrialCallback {
     }
 
     @Override
-    public void onError(Object obj) {
+    public void onFailure(Object obj) {
         // The error object is not passed on; callers receive null.
-        callback.onError(null);
+        callback.onFailure(null);
     }
 }

@@ -21,7 +21,7 @@ class ThresholdCheckCallback implements TrialCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onSuccess(Object obj) {
         int count = (int) obj;
 
         // With a limit of 10, a count of 9 keeps the event and a count of 10 drops it.
@@ -31,10 +31,10 @@ class ThresholdCheckCallback implements TrialCallback {
 
         // Reports once, when the callback for the last event in matches runs.
         if (matches.indexOf(event) == matches.size() - 1) {
-            installedAppFilter.callback.onResult(installedAppFilter.results);
+            installedAppFilter.callback.onSuccess(installedAppFilter.results);
         }
     }
 
     @Override
-    public void onError(Object obj) { }
+    public void onFailure(Object obj) { }
 }

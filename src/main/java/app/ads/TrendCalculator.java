@@ -9,8 +9,8 @@ import app.helpers.AppUtils;
 import app.model.BloodRequest;
 import data.db.AppDatabase;
 
-import static app.helpers.AppConstants.BRISTOL_TYPES;
-import static app.helpers.AppConstants.FLAG_NAMES;
+import static app.helpers.AppConstants.BRISTOL_TYPE_NAMES;
+import static app.helpers.AppConstants.COLOUR_NAMES;
 import static app.helpers.IntegerUtils.orZero;
 
 /**
@@ -86,29 +86,29 @@ public class TrendCalculator {
         int amountPrev = orZero( (Integer) prevMap.get("items") );
         int noBMCur = orZero( (Integer) curMap.get("No Bowel Movement") );
         int noBMPrev = orZero( (Integer) prevMap.get("No Bowel Movement") );
-        int type1Cur = orZero( (Integer) curMap.get(BRISTOL_TYPES[0]) );
-        int type2Cur = orZero( (Integer) curMap.get(BRISTOL_TYPES[1]) );
-        int type3Cur = orZero( (Integer) curMap.get(BRISTOL_TYPES[2]) );
-        int type4Cur = orZero( (Integer) curMap.get(BRISTOL_TYPES[3]) );
-        int type5Cur = orZero( (Integer) curMap.get(BRISTOL_TYPES[4]) );
-        int type6Cur = orZero( (Integer) curMap.get(BRISTOL_TYPES[5]) );
-        int type7Cur = orZero( (Integer) curMap.get(BRISTOL_TYPES[6]) );
-        // FLAG_NAMES[11] is the same key buildWarnings checks, so both places must use the same
+        int type1Cur = orZero( (Integer) curMap.get(BRISTOL_TYPE_NAMES[0]) );
+        int type2Cur = orZero( (Integer) curMap.get(BRISTOL_TYPE_NAMES[1]) );
+        int type3Cur = orZero( (Integer) curMap.get(BRISTOL_TYPE_NAMES[2]) );
+        int type4Cur = orZero( (Integer) curMap.get(BRISTOL_TYPE_NAMES[3]) );
+        int type5Cur = orZero( (Integer) curMap.get(BRISTOL_TYPE_NAMES[4]) );
+        int type6Cur = orZero( (Integer) curMap.get(BRISTOL_TYPE_NAMES[5]) );
+        int type7Cur = orZero( (Integer) curMap.get(BRISTOL_TYPE_NAMES[6]) );
+        // COLOUR_NAMES[11] is the same key buildWarnings checks, so both places must use the same
         // index.
-        int blackCur = orZero( (Integer) curMap.get(FLAG_NAMES[11]));
+        int blackCur = orZero( (Integer) curMap.get(COLOUR_NAMES[11]));
 
-        int type1Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPES[0]) );
-        int type2Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPES[1]) );
-        int type3Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPES[2]) );
-        int type4Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPES[3]) );
-        int type5Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPES[4]) );
-        int type6Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPES[5]) );
-        int type7Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPES[6]) );
-        int blackPrev = orZero( (Integer) prevMap.get(FLAG_NAMES[11]));
+        int type1Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPE_NAMES[0]) );
+        int type2Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPE_NAMES[1]) );
+        int type3Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPE_NAMES[2]) );
+        int type4Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPE_NAMES[3]) );
+        int type5Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPE_NAMES[4]) );
+        int type6Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPE_NAMES[5]) );
+        int type7Prev = orZero( (Integer) prevMap.get(BRISTOL_TYPE_NAMES[6]) );
+        int blackPrev = orZero( (Integer) prevMap.get(COLOUR_NAMES[11]));
 
         // summarize some more categories over broader topics
         int constipationCur = type1Cur + type2Cur;
-        // Normal groups BRISTOL_TYPES[2] through [4]. buildWarnings counts [4] with the loose
+        // Normal groups BRISTOL_TYPE_NAMES[2] through [4]. buildWarnings counts [4] with the loose
         // group instead, so the two groupings differ and changing one leaves the other as it is.
         int normalCur = type3Cur + type4Cur + type5Cur;
         int diarrheaCur = type6Cur + type7Cur;
@@ -301,7 +301,7 @@ public class TrendCalculator {
 
         // CONSTIPATION
         // calculate constipation : more than 1/3 entries is Bristol 1 or 2
-        float constiCount = orZero( (Integer) countMap.get(BRISTOL_TYPES[0])) + orZero( (Integer) countMap.get(BRISTOL_TYPES[1]));
+        float constiCount = orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[0])) + orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[1]));
         // The count must be strictly greater than 33 percent of entries. Example: with 9 entries
         // the bound is 2.97, so 3 entries of type 1 or 2 raise the warning. With 0 entries the
         // bound is 0, and a count of 0 raises nothing.
@@ -318,8 +318,8 @@ public class TrendCalculator {
 
         // LOOSE / WATERY
         // calculate loose stools : more than 1/3 entries is Bristol 5, 6 or 7
-        float diarrheaCount = orZero( (Integer) countMap.get(BRISTOL_TYPES[4])) + orZero( (Integer) countMap.get(BRISTOL_TYPES[5])) + orZero( (Integer) countMap.get(BRISTOL_TYPES[6]));
-        // Loose stools use BRISTOL_TYPES[4] to [6], one more type than the diarrhea group in
+        float diarrheaCount = orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[4])) + orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[5])) + orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[6]));
+        // Loose stools use BRISTOL_TYPE_NAMES[4] to [6], one more type than the diarrhea group in
         // buildDeltas.
         if (diarrheaCount > (entries * 0.33f) )
         {
@@ -363,7 +363,7 @@ public class TrendCalculator {
         }
 
         // BLACK STOOL
-        if ( orZero( (Integer) countMap.get(FLAG_NAMES[11])) > 0 )
+        if ( orZero( (Integer) countMap.get(COLOUR_NAMES[11])) > 0 )
         {
             HashMap warningMap = new HashMap();
             warningMap.put("warning", "you had at least one entry with <b><u>black stool</u></b>");

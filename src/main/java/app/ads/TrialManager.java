@@ -45,7 +45,7 @@ public class TrialManager {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        callback.onError(databaseError);
+                        callback.onFailure(databaseError);
                     }
 
                     @Override
@@ -56,7 +56,7 @@ public class TrialManager {
                         // than an error.
                         if (countDb != null)
                             count = countDb;
-                        callback.onResult(count);
+                        callback.onSuccess(count);
                     }
                 });
     }
@@ -66,7 +66,7 @@ public class TrialManager {
         String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         fetchCount(event, type, new TrialCallback() {
             @Override
-            public void onResult(Object obj) {
+            public void onSuccess(Object obj) {
                 int count = (int) obj;
                 FirebaseDatabase.getInstance().getReference()
                         .child("trials-counts")
@@ -76,13 +76,13 @@ public class TrialManager {
                         .setValue(count + 1);
 
                 if (callback != null)
-                    callback.onResult(count);
+                    callback.onSuccess(count);
             }
 
             @Override
-            public void onError(Object obj) {
+            public void onFailure(Object obj) {
                 if (callback != null)
-                    callback.onError(obj);
+                    callback.onFailure(obj);
             }
         });
     }
@@ -95,13 +95,13 @@ public class TrialManager {
         // Trials are read only after sign-in succeeds. A sign-in failure goes to onError.
         DonorRepository.getInstance().ensureSignedIn(activity, new TrialCallback() {
             @Override
-            public void onResult(Object obj) {
+            public void onSuccess(Object obj) {
                 FirebaseDatabase.getInstance().getReference()
                         .child("trials")
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-                                callback.onError(databaseError);
+                                callback.onFailure(databaseError);
                             }
 
                             @Override
@@ -122,14 +122,14 @@ public class TrialManager {
                                 }
 
                                 // An empty or missing tree yields an empty list, not an error.
-                                callback.onResult(results);
+                                callback.onSuccess(results);
                             }
                         });
             }
 
             @Override
-            public void onError(Object obj) {
-                callback.onError(obj);
+            public void onFailure(Object obj) {
+                callback.onFailure(obj);
             }
         });
     }

@@ -10,7 +10,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import appcompat.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public abstract class DrawableResolver {
 
@@ -73,7 +73,7 @@ public abstract class DrawableResolver {
     private static Drawable getFrameworkDrawable(Context targetContext, @DrawableRes int id,
                                                  Resources.Theme theme) {
         return ResourcesCompat
-                    .e(targetContext.getResources(), id, theme);
+                    .getDrawable(targetContext.getResources(), id, theme);
     }
 
     private static Drawable getAppCompatDrawable(Context targetContext, @DrawableRes int id,

@@ -84,6 +84,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -612,7 +613,7 @@ abstract public class AppUtils {
         FileUtils.zipFiles(files, zipFile.getPath());
 
         // Share exports
-        Uri uri = FileProvider.getUriForFile(activity, "com.example.pooplog.provider", zipFile);
+        Uri uri = FileProvider.getUriForFile(activity, "com.brarono.pooplog.provider", zipFile);
         // The authority used to build the uri must match the provider declared for the app, and
         // the zip must sit inside one of its configured paths. Otherwise getUriForFile throws.
         FileUtils.shareFile(activity, uri, "application/zip");
@@ -836,6 +837,24 @@ abstract public class AppUtils {
     public static boolean shouldShowUpgradePrompt(Activity activity) {
         long millisElapsed = System.currentTimeMillis() - getUpgradeLastTime(activity);
         return millisElapsed > TimeUnit.DAYS.toMillis(3);
+    }
+
+    /**
+     * Runs on each start of the app and counts it as a session.
+     */
+    public static void init(Context context) {
+        incrementSessionCount(context);
+    }
+
+    /**
+     * Whole years since the stored birthday, or -1 when none is stored.
+     */
+    public static long getAge(Context context) {
+        long birthday = getBirthdayMillis(context);
+        if (birthday == -1) {
+            return -1;
+        }
+        return Years.yearsBetween(new DateTime(birthday), new DateTime()).getYears();
     }
 
     public static void incrementSessionCount(Context context) {
@@ -1105,7 +1124,7 @@ abstract public class AppUtils {
 
         for (BloodRequest item: entries) {
             OptionCell optionCell = new OptionCell(activity);
-            optionCell.setText(formatTime(item.getDate()) + " - " + LogFormatter.formatType(activity, item.getType()));
+            optionCell.setText(formatTime(item.getDate()) + " - " + DateFormatter.getTypeLabel(activity, item.getType()));
             optionCell.addAction(1, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1220,7 +1239,7 @@ abstract public class AppUtils {
      * image is decoded.
      */
     public static Bitmap loadPhotoBitmap(Context context, String id) throws IOException {
-        Uri uri = FileProvider.getUriForFile(context, "com.example.pooplog.provider", getPhotoFile(context, id));
+        Uri uri = FileProvider.getUriForFile(context, "com.brarono.pooplog.provider", getPhotoFile(context, id));
         ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
         Bitmap bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
         parcelFileDescriptor.close();
@@ -1293,10 +1312,10 @@ abstract public class AppUtils {
                     // AppConstants.QUANTITY_LABELS array itself switches counting to quantity. A
                     // copy with equal values counts by type instead.
                     if (labels == AppConstants.QUANTITY_LABELS) {
-                        int labelCount = IntegerUtils.toInt(counts.get(entry.getQuantity()));
+                        int labelCount = IntegerUtils.orZero(counts.get(entry.getQuantity()));
                         counts.put(entry.getQuantity(), labelCount + 1);
                     } else {
-                        int labelCount = IntegerUtils.toInt(counts.get(entry.getType()));
+                        int labelCount = IntegerUtils.orZero(counts.get(entry.getType()));
                         counts.put(entry.getType(), labelCount + 1);
                     }
 
@@ -1311,7 +1330,7 @@ abstract public class AppUtils {
             if (counts != null && !counts.isEmpty()) {
                 float[] vals = new float[labels.length];
                 for (int j=0; j<labels.length; j++) {
-                    vals[j] = IntegerUtils.toInt(counts.get(labels[j]));
+                    vals[j] = IntegerUtils.orZero(counts.get(labels[j]));
                 }
 
                 // The stack order of vals follows labels, and setStackLabels and setColors rely on
@@ -1364,10 +1383,10 @@ abstract public class AppUtils {
                     }
 
                     if (entry.isAnyUrgency()) {
-                        int labelCount = IntegerUtils.toInt(counts.get(labels[0]));
+                        int labelCount = IntegerUtils.orZero(counts.get(labels[0]));
                         counts.put(labels[0], labelCount + 1);
                     } else {
-                        int labelCount = IntegerUtils.toInt(counts.get(labels[1]));
+                        int labelCount = IntegerUtils.orZero(counts.get(labels[1]));
                         counts.put(labels[1], labelCount + 1);
                     }
 
@@ -1382,7 +1401,7 @@ abstract public class AppUtils {
             if (counts != null && !counts.isEmpty()) {
                 float[] vals = new float[labels.length];
                 for (int j=0; j<labels.length; j++) {
-                    vals[j] = IntegerUtils.toInt(counts.get(labels[j]));
+                    vals[j] = IntegerUtils.orZero(counts.get(labels[j]));
                 }
 
                 BarEntry stacked = new BarEntry(i, vals);
@@ -1429,10 +1448,10 @@ abstract public class AppUtils {
                     }
 
                     if (entry.isAnyPain()) {
-                        int labelCount = IntegerUtils.toInt(counts.get(labels[0]));
+                        int labelCount = IntegerUtils.orZero(counts.get(labels[0]));
                         counts.put(labels[0], labelCount + 1);
                     } else {
-                        int labelCount = IntegerUtils.toInt(counts.get(labels[1]));
+                        int labelCount = IntegerUtils.orZero(counts.get(labels[1]));
                         counts.put(labels[1], labelCount + 1);
                     }
 
@@ -1447,7 +1466,7 @@ abstract public class AppUtils {
             if (counts != null && !counts.isEmpty()) {
                 float[] vals = new float[labels.length];
                 for (int j=0; j<labels.length; j++) {
-                    vals[j] = IntegerUtils.toInt(counts.get(labels[j]));
+                    vals[j] = IntegerUtils.orZero(counts.get(labels[j]));
                 }
 
                 BarEntry stacked = new BarEntry(i, vals);
@@ -1494,10 +1513,10 @@ abstract public class AppUtils {
                     }
 
                     if (entry.isAnyBlood()) {
-                        int labelCount = IntegerUtils.toInt(counts.get(labels[0]));
+                        int labelCount = IntegerUtils.orZero(counts.get(labels[0]));
                         counts.put(labels[0], labelCount + 1);
                     } else {
-                        int labelCount = IntegerUtils.toInt(counts.get(labels[1]));
+                        int labelCount = IntegerUtils.orZero(counts.get(labels[1]));
                         counts.put(labels[1], labelCount + 1);
                     }
 
@@ -1512,7 +1531,7 @@ abstract public class AppUtils {
             if (counts != null && !counts.isEmpty()) {
                 float[] vals = new float[labels.length];
                 for (int j=0; j<labels.length; j++) {
-                    vals[j] = IntegerUtils.toInt(counts.get(labels[j]));
+                    vals[j] = IntegerUtils.orZero(counts.get(labels[j]));
                 }
 
                 BarEntry stacked = new BarEntry(i, vals);
@@ -1881,7 +1900,7 @@ abstract public class AppUtils {
 
                 if (type != null) {
                     String name = type.getName();
-                    int val = IntegerUtils.toInt(counts.get(name));
+                    int val = IntegerUtils.orZero(counts.get(name));
                     counts.put(name, val+1);
                 }
             }
@@ -1900,12 +1919,12 @@ abstract public class AppUtils {
         }
 
         for (String key : counts.keySet()) {
-            totalCount += IntegerUtils.toInt(counts.get(key));
+            totalCount += IntegerUtils.orZero(counts.get(key));
         }
 
         ArrayList<PieEntry> pieEntries = new ArrayList<>();
         for (String type : names) {
-            float val = IntegerUtils.toInt(counts.get(type)) / totalCount * 100.0f;
+            float val = IntegerUtils.orZero(counts.get(type)) / totalCount * 100.0f;
             pieEntries.add(new PieEntry(val, type));
         }
 
@@ -1949,7 +1968,7 @@ abstract public class AppUtils {
                         counts = new HashMap<>();
                     }
 
-                    int typeCount = IntegerUtils.toInt(counts.get(medicineType.getName()));
+                    int typeCount = IntegerUtils.orZero(counts.get(medicineType.getName()));
                     counts.put(medicineType.getName(), typeCount + 1);
 
                     allCounts.put(compareKey, counts);
@@ -1963,7 +1982,7 @@ abstract public class AppUtils {
             if (counts != null && !counts.isEmpty()) {
                 float[] vals = new float[labels.size()];
                 for (int j=0; j<labels.size(); j++) {
-                    vals[j] = IntegerUtils.toInt(counts.get(labels.get(j)));
+                    vals[j] = IntegerUtils.orZero(counts.get(labels.get(j)));
                 }
 
                 BarEntry stacked = new BarEntry(i, vals);

@@ -4,10 +4,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import com.google.firebase.database.a_2;
+import com.google.firebase.database.DataSnapshot;
 
 /**
- * Built from an a_2 value. The constructor never sets code or location; they start null until
+ * Built from a DataSnapshot value. The constructor never sets code or location; they start null until
  * their setters are called.
  */
 public class Event {
@@ -24,12 +24,12 @@ public class Event {
     private int limit;
     private Date date;
 
-    public Event(a_2 dataSnapshot) {
-        Integer ageMax = (Integer) dataSnapshot.b("ageMax").g(Integer.class);
-        Integer ageMin = (Integer) dataSnapshot.b("ageMin").g(Integer.class);
-        Integer limit = (Integer) dataSnapshot.b("limit").g(Integer.class);
+    public Event(DataSnapshot dataSnapshot) {
+        Integer ageMax = (Integer) dataSnapshot.child("ageMax").getValue(Integer.class);
+        Integer ageMin = (Integer) dataSnapshot.child("ageMin").getValue(Integer.class);
+        Integer limit = (Integer) dataSnapshot.child("limit").getValue(Integer.class);
 
-        String completionDate = (String) dataSnapshot.b("completion").g(String.class);
+        String completionDate = (String) dataSnapshot.child("completion").getValue(String.class);
 
         // Completion text must be digits in yyyy/MM/dd order. It is read in the device's default
         // locale and time zone, so the Date is local midnight of that day.
@@ -38,14 +38,14 @@ public class Event {
         // Absent age bounds become 0, so with neither stored getAgeRange returns "0 - 0".
         this.ageMax = ageMax != null ? ageMax : 0;
         this.ageMin = ageMin != null ? ageMin : 0;
-        this.title = (String) dataSnapshot.b("title").g(String.class);
-        this.description = (String) dataSnapshot.b("desc").g(String.class);
-        this.gender = (String) dataSnapshot.b("gender").g(String.class);
-        this.link = (String) dataSnapshot.b("link").g(String.class);
-        this.sponsor = (String) dataSnapshot.b("sponsor").g(String.class);
+        this.title = (String) dataSnapshot.child("title").getValue(String.class);
+        this.description = (String) dataSnapshot.child("desc").getValue(String.class);
+        this.gender = (String) dataSnapshot.child("gender").getValue(String.class);
+        this.link = (String) dataSnapshot.child("link").getValue(String.class);
+        this.sponsor = (String) dataSnapshot.child("sponsor").getValue(String.class);
         // An absent limit becomes Integer.MAX_VALUE, which places no practical cap on the limit.
         this.limit = limit != null ? limit : Integer.MAX_VALUE;
-        this.iconUrl = (String) dataSnapshot.b("iconUrl").g(String.class);
+        this.iconUrl = (String) dataSnapshot.child("iconUrl").getValue(String.class);
 
         // A null or badly formatted completion string throws here. The trace is printed and date
         // stays null, so getDate can return null.

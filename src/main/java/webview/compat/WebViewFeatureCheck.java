@@ -1,6 +1,6 @@
 package webview.compat;
 
-import webviewsupport.WebViewFeature;
+import androidx.webkit.WebViewFeature;
 
 public abstract class WebViewFeatureCheck {
     /**

@@ -34,7 +34,7 @@ public class ColourPickerFragment extends Fragment {
     super.onCreateView(inflater, container, savedInstanceState);
     View view = inflater.inflate(R.layout.fragment_picker_colour, container, false);
     GridView gridView = view.findViewById(R.id.colour_grid_view);
-    gridView.setAdapter(new ColourAdapter(AppConstants.colours));
+    gridView.setAdapter(new ColourAdapter(AppConstants.COLOUR_NAMES));
     return view;
   }
 
@@ -76,7 +76,7 @@ public class ColourPickerFragment extends Fragment {
         @Override
         public void onClick(View view) {
           selectedColour = position;
-          ((CreateLogViewPagerActivity)getActivity()).setColour(AppConstants.colours[position]);
+          ((CreateLogViewPagerActivity)getActivity()).setColour(AppConstants.COLOUR_NAMES[position]);
           // Redraws every cell so the old highlight is cleared and the new one shown.
           notifyDataSetChanged();
         }
@@ -91,7 +91,7 @@ public class ColourPickerFragment extends Fragment {
       ImageView colorIv = convertView.findViewById(R.id.picker_colour_iv);
       TextView colorTv = convertView.findViewById(R.id.picker_colour_tv);
 
-      colorIv.setImageDrawable(AppUtils.getColorDrawable(getActivity(), getItem(position)));
+      colorIv.setImageDrawable(AppUtils.getColourDrawable(getActivity(), getItem(position)));
       colorTv.setText(DateFormatter.getColourLabel(getContext(), getItem(position)));
       return convertView;
     }

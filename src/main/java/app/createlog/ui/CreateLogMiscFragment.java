@@ -49,7 +49,7 @@ import java.util.GregorianCalendar;
 
 import app.helpers.AppConstants;
 import app.helpers.AppUtils;
-import app.views.YesNoPicker;
+import views.YesNoPicker;
 
 public class CreateLogMiscFragment extends Fragment {
   private Date date;
@@ -127,13 +127,13 @@ public class CreateLogMiscFragment extends Fragment {
   private void notifyPickerChanged(int picker, int value) {
     switch (picker) {
       case 0:
-        ((CreateLogViewPagerActivity) getActivity()).setUrgency(AppConstants.urgencies[value]);
+        ((CreateLogViewPagerActivity) getActivity()).setUrgency(AppConstants.URGENCY_OPTIONS[value]);
         break;
       case 1:
-        ((CreateLogViewPagerActivity) getActivity()).setBlood(AppConstants.bloodContents[value]);
+        ((CreateLogViewPagerActivity) getActivity()).setBlood(AppConstants.BLOOD_OPTIONS[value]);
         break;
       case 2:
-        ((CreateLogViewPagerActivity) getActivity()).setPain(AppConstants.pains[value]);
+        ((CreateLogViewPagerActivity) getActivity()).setPain(AppConstants.PAIN_OPTIONS[value]);
         break;
     }
   }
@@ -175,7 +175,7 @@ public class CreateLogMiscFragment extends Fragment {
       } else {
         // The file is keyed by the log id, and the result callback and the delete button find the
         // photo again by that id.
-        File file = AppUtils.createPhotoFile(context, context.logItem.getId());
+        File file = AppUtils.createPhotoFile(context, context.logItem.getRowId());
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -252,7 +252,7 @@ public class CreateLogMiscFragment extends Fragment {
       public void onClick(View v) {
         if (getActivity() instanceof CreateLogViewPagerActivity) {
           CreateLogViewPagerActivity context = (CreateLogViewPagerActivity) getActivity();
-          AppUtils.deletePhoto(context, context.logItem.getId());
+          AppUtils.deletePhoto(context, context.logItem.getRowId());
           imageDeleteButton.setVisibility(View.GONE);
           imagePreview.setImageBitmap(null);
         }
@@ -271,7 +271,7 @@ public class CreateLogMiscFragment extends Fragment {
               CreateLogViewPagerActivity context = (CreateLogViewPagerActivity) getActivity();
               try {
                 // If the load throws IOException, the preview is left unchanged.
-                Bitmap bitmap = AppUtils.loadPhotoBitmap(context, context.logItem.getId());
+                Bitmap bitmap = AppUtils.loadPhotoBitmap(context, context.logItem.getRowId());
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
                 imagePreview.setImageBitmap(bitmap);

@@ -28,11 +28,11 @@ public class SizePickerFragment extends Fragment {
     super.onCreateView(inflater, container, savedInstanceState);
     View view = inflater.inflate(R.layout.fragment_size, container, false);
     ListView listView = view.findViewById(R.id.list_view);
-    // The labels are built in the same order as AppConstants.sizes, so a clicked row index maps
+    // The labels are built in the same order as AppConstants.QUANTITY_LABELS, so a clicked row index maps
     // straight back to its size.
     final ArrayList<String> sizesList = new ArrayList<>();
 
-    for (String size : AppConstants.sizes) {
+    for (String size : AppConstants.QUANTITY_LABELS) {
       sizesList.add(DateFormatter.getSizeLabel(getContext(), size));
     }
 
@@ -48,7 +48,7 @@ public class SizePickerFragment extends Fragment {
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ((CreateLogViewPagerActivity) getActivity()).setSize(AppConstants.sizes[i]);
+        ((CreateLogViewPagerActivity) getActivity()).setSize(AppConstants.QUANTITY_LABELS[i]);
       }
     });
 

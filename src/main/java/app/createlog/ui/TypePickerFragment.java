@@ -67,8 +67,8 @@ public class TypePickerFragment extends Fragment {
     private final ArrayList types = new ArrayList();
 
     TypeAdapter() {
-      types.addAll(Arrays.asList(AppConstants.types));
-      // The extra cell sits at index AppConstants.types.length. With 7 types it is position 7,
+      types.addAll(Arrays.asList(AppConstants.BRISTOL_TYPE_NAMES));
+      // The extra cell sits at index AppConstants.BRISTOL_TYPE_NAMES.length. With 7 types it is position 7,
       // after 0 to 6.
       types.add("No Bowel Movement");
     }
@@ -103,10 +103,10 @@ public class TypePickerFragment extends Fragment {
         public void onClick(View view) {
           if (activity != null) {
             // the extra last cell stands for "no bowel movement"
-            if (position >= AppConstants.types.length) {
+            if (position >= AppConstants.BRISTOL_TYPE_NAMES.length) {
               activity.setNoBowelMovement();
             } else {
-              activity.setType(AppConstants.types[position]);
+              activity.setType(AppConstants.BRISTOL_TYPE_NAMES[position]);
             }
           }
           // The highlight moves even when there is no activity to receive the choice.

@@ -15,7 +15,8 @@ import app.ads.AppOpenAdManager;
 import app.helpers.AppConstants;
 import app.helpers.AppUtils;
 
-import b5.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import billing.BillingManager;
 
@@ -29,15 +30,16 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import k9.n_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 
-import ta.f_2;
+import io.github.inflationx.viewpump.ViewPump;
 
-import v0.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-public class PoopLog extends b_2 implements LifecycleObserver {
+public class PoopLog extends MultiDexApplication implements LifecycleObserver {
     private AppOpenAdManager interstitialAd;
     /**
      * Skips the next foreground ad only; it is cleared after one skip, so it covers a single
@@ -48,7 +50,7 @@ public class PoopLog extends b_2 implements LifecycleObserver {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        v0.a_2.l(this);
+        MultiDex.install(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -62,10 +64,10 @@ public class PoopLog extends b_2 implements LifecycleObserver {
         Log.d("LIFECYCLE", "APPLICATION_FOREGROUND");
         // Runs on every return to the foreground, so ads, billing, utilities and remote config are
         // set up again each time.
-        MobileAds.a(this,
-                new c_2() {
+        MobileAds.initialize(this,
+                new OnInitializationCompleteListener() {
                     @Override
-                    public void a(b5.b_2 initializationStatus) {
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {
                     }
                 }
         );
@@ -83,12 +85,12 @@ public class PoopLog extends b_2 implements LifecycleObserver {
 
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // Builds remote config settings with a one hour interval, 3600 seconds.
-        n_2 configSettings = new n_2.b_2()
-                .d(TimeUnit.HOURS.toSeconds(1))
-                .c();
-        mFirebaseRemoteConfig.v(configSettings);
-        mFirebaseRemoteConfig.x(R.xml.remote_config_defaults);
-        mFirebaseRemoteConfig.i();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(TimeUnit.HOURS.toSeconds(1))
+                .build();
+        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        mFirebaseRemoteConfig.fetchAndActivate();
 
         // Ads only show when billing is ready and the user is not ad free; otherwise skipAdOnce
         // stays set for a later start.
@@ -114,14 +116,14 @@ public class PoopLog extends b_2 implements LifecycleObserver {
         super.onCreate();
 
         // adding this statement register Application as a LifecycleObserver.
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-        f_2.e(f_2.c()
-                .a(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("OpenSans-Regular.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build()))
-                .b());
+                .build());
 
         NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears any notifications still showing each time the process starts.

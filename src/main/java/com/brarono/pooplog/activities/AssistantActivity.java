@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import ta.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class AssistantActivity extends AppCompatActivity {
 
@@ -34,7 +34,7 @@ public class AssistantActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AssistantActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.assistant));
 

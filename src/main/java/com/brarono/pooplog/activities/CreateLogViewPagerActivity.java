@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brarono.pooplog.R;
@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.model.BloodRequest;
 
@@ -69,7 +69,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
         // adjust toolbar back navigation
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.create_log));
 
@@ -109,7 +109,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
         // not lost to fragment teardown while paging.
         viewPager.setOffscreenPageLimit(pageCount - 1);
         viewPager.setAdapter(new LogPagerAdapter(getSupportFragmentManager()));
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -182,7 +182,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
                                 // extras as launchLogCompletion. Clearing the field keeps this
                                 // one-shot ad from being shown again.
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     finish();
                                     Intent intent = new Intent(CreateLogViewPagerActivity.this, LogCompletionActivity.class);
                                     intent.putExtra("parent", parentId);
@@ -438,32 +438,35 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
 
     // SETTERS //
     public void setType(String s) {
-        logItem.setNotes(s);
-    }
-    public void setColour(String s) {
-        logItem.setBlood(s);
-    }
-    public void setSize(String s) {
-        logItem.setColor(s);
-    }
-    public void setUrgency(String s) {
-        logItem.setPain(s);
-    }
-    public void setBloodContent(String s) {
-        logItem.setQuantity(s);
-    }
-    public void setPain(String s) {
         logItem.setType(s);
     }
-    public void setDescription(String s) {
+    public void setColour(String s) {
+        logItem.setColor(s);
+    }
+    public void setSize(String s) {
+        logItem.setQuantity(s);
+    }
+    public void setUrgency(String s) {
         logItem.setUrgency(s);
     }
-    public void setDate(long millis) {
+    public void setBlood(String s) {
+        logItem.setBlood(s);
+    }
+    public void setPain(String s) {
+        logItem.setPain(s);
+    }
+    public void setNotes(String s) {
+        logItem.setNotes(s);
+    }
+    public void setTimestamp(long millis) {
         logItem.setDate(millis);
+    }
+    public void setNoBowelMovement() {
+        launchNoPoopEntry();
     }
     /////////////////////////
 
-    private class LogPagerAdapter extends d0_2 {
+    private class LogPagerAdapter extends FragmentPagerAdapter {
         LogPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -473,7 +476,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
          * misc page.
          */
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 1:
                     return new SizePickerFragment();
@@ -490,7 +493,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
     }

@@ -38,7 +38,7 @@ import app.ads.DonorRepository;
 import data.db.AppDatabase;
 import app.helpers.AppConstants;
 import app.helpers.AppUtils;
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import app.model.BloodRequest;
 import views.YesNoPicker;
 
@@ -167,7 +167,7 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -264,7 +264,7 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
         // show ActionBar back button
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // load ads
@@ -284,7 +284,7 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
                             // stops the same ad from being shown again.
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     // open completion activty
                                     finish();
                                     Intent intent = new Intent(CreateNoPoopEntryActivity.this, LogCompletionActivity.class);

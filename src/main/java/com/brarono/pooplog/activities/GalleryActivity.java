@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import data.db.AppDatabase;
 import app.helpers.AppUtils;
 import holders.ImageViewHolder;
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import app.model.BloodRequest;
 
 /**
@@ -140,8 +140,8 @@ public class GalleryActivity extends AppCompatActivity {
             Picasso.get()
                     .load(AppUtils.getPhotoFile(GalleryActivity.this, log.getRowId()))
                     .config(Bitmap.Config.RGB_565)
-                    .e()
-                    .a()
+                    .fit()
+                    .centerCrop()
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .into(holder.image);
         }
@@ -215,7 +215,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -226,7 +226,7 @@ public class GalleryActivity extends AppCompatActivity {
         // show home button and title
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.gallery));

@@ -46,20 +46,17 @@ import java.util.Map;
 
 import org.joda.time.DateTime;
 import org.joda.time.base.AbstractInstant;
-import org.threeten.bp.DateTimeUtils;
-import org.threeten.bp.Instant;
-import org.threeten.bp.ZoneId;
 
 import data.db.AppDatabase;
 
 import app.helpers.AppUtils;
 
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.model.BloodRequest;
 import app.model.MedicationDose;
 
-import printing.ReportPrinter;
+import print.ReportPrinter;
 
 import rating.RatingPrompt;
 
@@ -82,8 +79,8 @@ public class HistoryCalendarActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // attachBaseContext runs before onCreate, so every string and layout this activity loads
-        // resolves through the context returned by LocaleWrapper.wrap.
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        // resolves through the context returned by ViewPumpContextWrapper.wrap.
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -105,11 +102,11 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         showOnlyView(progressBar);
 
         entries = new ArrayList();
-        entries.addAll(AppDatabase.getInstance(HistoryCalendarActivity.this).getAllLogEntries());
-        entries.addAll(AppDatabase.getInstance(HistoryCalendarActivity.this).getAllMedicineEntries());
+        entries.addAll(AppDatabase.getInstance(HistoryCalendarActivity.this).getAllLogs());
+        entries.addAll(AppDatabase.getInstance(HistoryCalendarActivity.this).getMedicineEntriesNewestFirst());
 
         // reset calendar view
-        calendarView.G();
+        calendarView.removeDecorators();
 
         AsyncTask.execute(new Runnable() {
             @Override
@@ -240,12 +237,12 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-                calendarView.I(date, false);
+                calendarView.setDateSelected(date, false);
 
                 // Takes the picked day at local midnight, then copies in the current hour and
                 // minute. Picking the 5th while the clock reads 14:37 yields the 5th at
                 // 14:37:00.000.
-                Date toSend = DateTimeUtils.toDate(date.getDate().atTime(0,0).atZone(ZoneId.systemDefault()).toInstant());
+                Date toSend = date.getDate();
 
                 Calendar calendarCurrent = Calendar.getInstance();
                 java.util.Calendar calendarToSend = new GregorianCalendar();
@@ -523,7 +520,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         @Override
         public void decorate(DayViewFacade view) {
             // use the rendered badge image
-            view.h(this.badge);
+            view.setBackgroundDrawable(this.badge);
         }
 
         @Override
@@ -540,7 +537,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         private DayBadgeDecorator(Date date, BitmapDrawable badge) {
             // Converts with the device zone. Instant 0 becomes 1969-12-31 under UTC-5 and
             // 1970-01-01 under UTC+1.
-            this.day = CalendarDay.from(Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate());
+            this.day = CalendarDay.from(date);
             this.badge = badge;
         }
     }

@@ -35,7 +35,7 @@ import data.db.AppDatabase;
 
 import app.helpers.AppUtils;
 
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.model.BloodRequest;
 import app.model.MedicationDose;
@@ -51,7 +51,7 @@ public class HistoryListActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -59,8 +59,8 @@ public class HistoryListActivity extends AppCompatActivity {
      */
     public void refreshEntries() {
         // get db entities
-        ArrayList<BloodRequest> bloodRequestArrayList = AppDatabase.getInstance(this).getAllLogEntries();
-        ArrayList<MedicationDose> medicationDoseArrayList = AppDatabase.getInstance(this).getAllMedicineEntries();
+        ArrayList<BloodRequest> bloodRequestArrayList = AppDatabase.getInstance(this).getAllLogs();
+        ArrayList<MedicationDose> medicationDoseArrayList = AppDatabase.getInstance(this).getMedicineEntriesNewestFirst();
 
         ArrayList entries = new ArrayList();
         entries.addAll(bloodRequestArrayList);
@@ -253,7 +253,7 @@ public class HistoryListActivity extends AppCompatActivity {
                 blood.setColorFilter(ContextCompat.getColor(HistoryListActivity.this, R.color.grey_dark), PorterDuff.Mode.SRC_ATOP);
                 pain.setColorFilter(ContextCompat.getColor(HistoryListActivity.this, R.color.grey_dark), PorterDuff.Mode.SRC_ATOP);
                 type.setImageDrawable(AppUtils.getBristolIcon(HistoryListActivity.this, request.getType()));
-                color.setBackground(AppUtils.getColorDrawable(HistoryListActivity.this, request.getColor()));
+                color.setBackground(AppUtils.getColourDrawable(HistoryListActivity.this, request.getColor()));
 
                 // The photo icon shows only when a file already exists for this row id.
                 File photoFile = AppUtils.getPhotoFile(HistoryListActivity.this, request.getRowId());
@@ -405,7 +405,7 @@ public class HistoryListActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     AppDatabase db = AppDatabase.getInstance(HistoryListActivity.this);
                     // After deleting, the whole list is rebuilt from the database.
-                    db.deleteLogEntry(HistoryListActivity.this, listener.request);
+                    db.deleteLog(HistoryListActivity.this, listener.request);
 
                     // trigger a refresh
                     refreshEntries();

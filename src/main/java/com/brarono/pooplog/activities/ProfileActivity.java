@@ -21,7 +21,7 @@ import app.helpers.AppUtils;
 import helpers.ConditionSelector;
 import com.brarono.pooplog.R;
 import com.google.android.flexbox.FlexboxLayout;
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.Calendar;
 import java.util.Set;
@@ -49,7 +49,7 @@ public class ProfileActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wrapping happens here, before onCreate, so the resources loaded by setContentView come
         // from the wrapped context.
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.brarono.pooplog.R;
 import com.brarono.pooplog.utils.TimePreference;
 import com.google.android.flexbox.FlexboxLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -95,7 +95,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -310,8 +310,8 @@ public class SettingsActivity extends AppCompatActivity {
                             progressTitle = "Imported " + AppUtils.importCsv(SettingsActivity.this, "log_table", uri) + " log entries";
                         }else if("zip".equalsIgnoreCase(fileExtension)){
                             // extract all files
-                            String docDirectory = FileUtils.getPublicDirectory(SettingsActivity.this, Environment.DIRECTORY_DOCUMENTS, null);
-                            String imageDirectory = FileUtils.getPublicDirectory(SettingsActivity.this, Environment.DIRECTORY_PICTURES, null);
+                            String docDirectory = FileUtils.getDirectoryPath(SettingsActivity.this, Environment.DIRECTORY_DOCUMENTS, null);
+                            String imageDirectory = FileUtils.getDirectoryPath(SettingsActivity.this, Environment.DIRECTORY_PICTURES, null);
                             FileUtils.extractZip(SettingsActivity.this, uri, docDirectory, imageDirectory);
                             // import each extracted table
                             progressTitle = "Imported " + AppUtils.importCsv(SettingsActivity.this, "log_table", Uri.parse(docDirectory + "/log.csv"))

@@ -27,6 +27,7 @@ import app.helpers.AppConstants;
 import app.helpers.AppUtils;
 import billing.BillingManager;
 import data.db.AppDatabase;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import products.ProductQueryCallback;
 import products.StoreProduct;
 import purchases.PurchaseListener;
@@ -294,7 +295,7 @@ public class StoreActivity extends AppCompatActivity implements PurchaseListener
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(ta.g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -305,7 +306,7 @@ public class StoreActivity extends AppCompatActivity implements PurchaseListener
         // configure the action bar
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.r(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(R.string.store_get_premium);
 

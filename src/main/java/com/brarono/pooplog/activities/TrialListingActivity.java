@@ -18,6 +18,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarono.pooplog.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.ads.TrialManager;
 import app.helpers.AppUtils;
@@ -47,7 +50,7 @@ public class TrialListingActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(ta.g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -58,7 +61,7 @@ public class TrialListingActivity extends AppCompatActivity {
         // configure the action bar
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.r(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Clinical Trials");
 
@@ -158,7 +161,7 @@ public class TrialListingActivity extends AppCompatActivity {
                 icon.setVisibility(View.GONE);
             } else {
                 icon.setVisibility(View.VISIBLE);
-                z2.c_2.u(TrialListingActivity.this).q(event.getIconUrl()).a(new w3.e_2().i()).k(icon);
+                Glide.with(TrialListingActivity.this).load(event.getIconUrl()).apply(new RequestOptions().circleCrop()).into(icon);
             }
 
             View descSeparatorLine = v.findViewById(R.id.desc_separator_line);

@@ -18,13 +18,13 @@ import com.brarono.pooplog.R;
 import app.ads.TrendCalculator;
 import app.helpers.AppConstants;
 import app.helpers.AppUtils;
-import app.helpers.ButtonFeedbackUtils;
+import helpers.ViewHelper;
 import app.helpers.IntegerUtils;
 import app.model.BloodRequest;
 import print.ReportPrinter;
 import views.ReportRowBinder;
 import data.db.AppDatabase;
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public class WeeklyReportActivity extends AppCompatActivity {
                     false);
         }
         ReportRowBinder.bindRow(this, findViewById(R.id.black_stool),
-                IntegerUtils.orZero((Integer) countMap.get(AppConstants.extraKeys[11])),
+                IntegerUtils.orZero((Integer) countMap.get(AppConstants.COLOUR_NAMES[11])),
                 (String) deltas.get("blackDelta"),
                 "black bm",
                 false,
@@ -198,8 +198,8 @@ public class WeeklyReportActivity extends AppCompatActivity {
             // The constipation total sums Bristol types 1 and 2, e.g. 2 + 3 = 5. Each type also
             // gets its own row below.
             View view = findViewById(R.id.constipation);
-            int total = IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[0]));
-            total += IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[1]));
+            int total = IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[0]));
+            total += IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[1]));
             ReportRowBinder.bindRow(this, view,
                     total,
                     (String) deltas.get("constipationDelta"),
@@ -209,17 +209,17 @@ public class WeeklyReportActivity extends AppCompatActivity {
         }
         {
             ReportRowBinder.bindRow(this, findViewById(R.id.type1),
-                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[0])),
+                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[0])),
                     (String) deltas.get("type1delta"),
-                    AppConstants.bristolKeys[0],
+                    AppConstants.BRISTOL_TYPE_NAMES[0],
                     false,
                     false);
         }
         {
             ReportRowBinder.bindRow(this, findViewById(R.id.type2),
-                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[1])),
+                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[1])),
                     (String) deltas.get("type2delta"),
-                    AppConstants.bristolKeys[1],
+                    AppConstants.BRISTOL_TYPE_NAMES[1],
                     false,
                     false);
         }
@@ -228,9 +228,9 @@ public class WeeklyReportActivity extends AppCompatActivity {
             // the fifth bindRow argument. The three group totals are the only rows that pass true
             // as the sixth.
             View view = findViewById(R.id.normal);
-            int total = IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[2]));
-            total += IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[3]));
-            total += IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[4]));
+            int total = IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[2]));
+            total += IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[3]));
+            total += IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[4]));
             ReportRowBinder.bindRow(this, view,
                     total,
                     (String) deltas.get("normalDelta"),
@@ -240,33 +240,33 @@ public class WeeklyReportActivity extends AppCompatActivity {
         }
         {
             ReportRowBinder.bindRow(this, findViewById(R.id.type3),
-                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[2])),
+                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[2])),
                     (String) deltas.get("type3delta"),
-                    AppConstants.bristolKeys[2],
+                    AppConstants.BRISTOL_TYPE_NAMES[2],
                     true,
                     false);
         }
         {
             ReportRowBinder.bindRow(this, findViewById(R.id.type4),
-                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[3])),
+                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[3])),
                     (String) deltas.get("type4delta"),
-                    AppConstants.bristolKeys[3],
+                    AppConstants.BRISTOL_TYPE_NAMES[3],
                     true,
                     false);
         }
         {
             ReportRowBinder.bindRow(this, findViewById(R.id.type5),
-                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[4])),
+                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[4])),
                     (String) deltas.get("type5delta"),
-                    AppConstants.bristolKeys[4],
+                    AppConstants.BRISTOL_TYPE_NAMES[4],
                     true,
                     false);
         }
         {
             // The diarrhea total sums types 6 and 7.
             View view = findViewById(R.id.diarrhea);
-            int total = IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[5]));
-            total += IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[6]));
+            int total = IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[5]));
+            total += IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[6]));
             ReportRowBinder.bindRow(this, view,
                     total,
                     (String) deltas.get("diarrheaDelta"),
@@ -276,17 +276,17 @@ public class WeeklyReportActivity extends AppCompatActivity {
         }
         {
             ReportRowBinder.bindRow(this, findViewById(R.id.type6),
-                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[5])),
+                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[5])),
                     (String) deltas.get("type6delta"),
-                    AppConstants.bristolKeys[5],
+                    AppConstants.BRISTOL_TYPE_NAMES[5],
                     false,
                     false);
         }
         {
             ReportRowBinder.bindRow(this, findViewById(R.id.type7),
-                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.bristolKeys[6])),
+                    IntegerUtils.orZero((Integer) countMap.get(AppConstants.BRISTOL_TYPE_NAMES[6])),
                     (String) deltas.get("type7delta"),
-                    AppConstants.bristolKeys[6],
+                    AppConstants.BRISTOL_TYPE_NAMES[6],
                     false,
                     false);
         }
@@ -316,8 +316,8 @@ public class WeeklyReportActivity extends AppCompatActivity {
             }
         });
 
-        ButtonFeedbackUtils.attachFeedback(assistantBtn);
-        ButtonFeedbackUtils.attachFeedback(fullAnalysisBtn);
+        ViewHelper.applyRipple(assistantBtn);
+        ViewHelper.applyRipple(fullAnalysisBtn);
 
         showOnly(contentView);
     }
@@ -338,7 +338,7 @@ public class WeeklyReportActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped before the activity uses it, so resources load through
         // LocaleWrapper.
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

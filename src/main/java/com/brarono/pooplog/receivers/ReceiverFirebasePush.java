@@ -28,7 +28,7 @@ public class ReceiverFirebasePush extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Map<String, String> data = remoteMessage.K();
+        Map<String, String> data = remoteMessage.getData();
 
         String isWeeklyValue = data.get("weekly");
 
@@ -58,7 +58,7 @@ public class ReceiverFirebasePush extends FirebaseMessagingService {
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
-            stackBuilder.b(new Intent(this, WeeklyReportActivity.class));
+            stackBuilder.addNextIntentWithParentStack(new Intent(this, WeeklyReportActivity.class));
 
             // FLAG_CANCEL_CURRENT replaces any earlier intent with request code 0. A mutability
             // flag is required when targeting API 31 and up.
@@ -66,17 +66,17 @@ public class ReceiverFirebasePush extends FirebaseMessagingService {
                     stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), id)
-                .w(new NotificationCompat.c_2())
-                .u(R.drawable.ic_launcher_alert)
-                .j("Your weekly report is ready")
-                .h(contentPendingIntent)
-                .s(NotificationCompat.PRIORITY_DEFAULT)
-                .e(true);
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setSmallIcon(R.drawable.ic_launcher_alert)
+                .setContentTitle("Your weekly report is ready")
+                .setContentIntent(contentPendingIntent)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setAutoCancel(true);
 
             if (mNotificationManager != null) {
                 // The fixed id 1 makes each new weekly notification replace the previous one
                 // instead of stacking.
-                mNotificationManager.notify(1, builder.b());
+                mNotificationManager.notify(1, builder.build());
             }
 
             // Logged whenever the gate passes, even if the notification manager was null.

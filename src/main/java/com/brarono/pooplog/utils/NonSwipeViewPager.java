@@ -23,7 +23,7 @@ public class NonSwipeViewPager extends ViewPager {
         // Any failure is printed and swallowed, so the pager keeps its default scrolling and
         // construction still succeeds.
         try {
-            Field scrollerField = ViewPager.class.getDeclaredField("q");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
 
             scrollerField.set(this, new FixedDurationScroller(getContext()));

@@ -29,20 +29,20 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import database.LogDatabase;
-import locale.LocaleWrapper;
-import model.LogEntry;
-import util.DateTimeFormats;
-import util.LogOptions;
-import util.OptionLabels;
+import data.db.AppDatabase;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import app.helpers.AppConstants;
+import app.helpers.AppUtils;
+import app.helpers.DateFormatter;
+import app.model.BloodRequest;
 
 /**
  * Edits one log entry, or creates one when no "id" extra is given. Entries typed "No Bowel
  * Movement" use a reduced layout without type, quantity and colour.
  */
-public class EditLogActivity extends AppCompatActivity {
+public class CreateLogFullPageActivity extends AppCompatActivity {
 
-    private LogEntry log;
+    private BloodRequest log;
 
     private Spinner typeSpinner;
     private Spinner qtySpinner;
@@ -75,26 +75,26 @@ public class EditLogActivity extends AppCompatActivity {
         // updated.
         boolean isUpdateMode = log != null;
         if (log == null) {
-            log = new LogEntry();
+            log = new BloodRequest();
         }
 
         // Type, quantity and colour spinners get no adapter for "No Bowel Movement" entries, so
         // their positions would not map onto the option arrays.
         if (!log.getType().equalsIgnoreCase("No Bowel Movement")) {
             // save spinner values only if there was an actual BM - could be a "No Bowel Movement" log
-            log.setType(LogOptions.TYPES[typeSpinner.getSelectedItemPosition()]);
-            log.setQuantity(LogOptions.QUANTITIES[qtySpinner.getSelectedItemPosition()]);
-            log.setColor(LogOptions.COLORS[colorSpinner.getSelectedItemPosition()]);
+            log.setType(AppConstants.BRISTOL_TYPE_NAMES[typeSpinner.getSelectedItemPosition()]);
+            log.setQuantity(AppConstants.QUANTITY_LABELS[qtySpinner.getSelectedItemPosition()]);
+            log.setColor(AppConstants.COLOUR_NAMES[colorSpinner.getSelectedItemPosition()]);
         }
-        log.setUrgency(LogOptions.URGENCIES[urgencySpinner.getSelectedItemPosition()]);
-        log.setBc(LogOptions.BC_OPTIONS[bcSpinner.getSelectedItemPosition()]);
-        log.setPain(LogOptions.PAINS[painSpinner.getSelectedItemPosition()]);
+        log.setUrgency(AppConstants.URGENCY_OPTIONS[urgencySpinner.getSelectedItemPosition()]);
+        log.setBlood(AppConstants.BLOOD_OPTIONS[bcSpinner.getSelectedItemPosition()]);
+        log.setPain(AppConstants.PAIN_OPTIONS[painSpinner.getSelectedItemPosition()]);
         log.setNotes(notesField.getText().toString());
         // Only an entry loaded from the database is updated; a newly created one is added.
         if (isUpdateMode) {
-            LogDatabase.getInstance(this).updateLog(log);
+            AppDatabase.getInstance(this).saveLog(log);
         } else {
-            LogDatabase.getInstance(this).addLog(log);
+            AppDatabase.getInstance(this).saveLog(log);
         }
     }
 
@@ -110,7 +110,7 @@ public class EditLogActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialog = null;
-                        LogDatabase.getInstance(EditLogActivity.this).deleteLog(log);
+                        AppDatabase.getInstance(CreateLogFullPageActivity.this).deleteLog(CreateLogFullPageActivity.this, log);
                         finish();
                     }
                 })
@@ -149,7 +149,7 @@ public class EditLogActivity extends AppCompatActivity {
                         dayOfMonth = datePicker.getDayOfMonth();
                         timeMillis = buildTimeMillis();
                         EditText dateField = findViewById(R.id.date_et);
-                        dateField.setText(DateTimeFormats.formatDate(timeMillis));
+                        dateField.setText(AppUtils.formatDateLong(timeMillis));
                         dialog = null;
                     }
                 })
@@ -189,7 +189,7 @@ public class EditLogActivity extends AppCompatActivity {
                         }
                         timeMillis = buildTimeMillis();
                         EditText timeField = findViewById(R.id.time_et);
-                        timeField.setText(DateTimeFormats.formatTime(timeMillis));
+                        timeField.setText(AppUtils.formatTime(timeMillis));
                         dialog = null;
                     }
                 })
@@ -211,7 +211,12 @@ public class EditLogActivity extends AppCompatActivity {
         // A present id means an existing entry is being edited.
         String id = intent.getStringExtra("id");
         if (id != null) {
-            log = LogDatabase.getInstance(this).getLog(id);
+            log = AppDatabase.getInstance(this).getLog(id);
+        } else {
+            // A new entry, opened with "parent" and "date", starts on the first type.
+            log = new BloodRequest();
+            log.setDate(intent.getLongExtra("date", new Date().getTime()));
+            log.setType(AppConstants.BRISTOL_TYPE_NAMES[0]);
         }
 
         // The layout must be set before the findViewById calls below. Which views exist depends on
@@ -226,7 +231,7 @@ public class EditLogActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar(); // get reference to action bar
         if (actionBar != null) {
-            actionBar.r(true); // display back arrow
+            actionBar.setDisplayHomeAsUpEnabled(true); // display back arrow
         }
 
         typeSpinner = (Spinner) findViewById(R.id.typeSpinner);
@@ -268,7 +273,7 @@ public class EditLogActivity extends AppCompatActivity {
             infoImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(EditLogActivity.this, BristolInfoPage.class);
+                    Intent intent = new Intent(CreateLogFullPageActivity.this, BristolInfoPage.class);
                     startActivity(intent);
                 }
             });
@@ -277,19 +282,19 @@ public class EditLogActivity extends AppCompatActivity {
         // Spinners show localized labels. Stored values are matched back by label below, so each
         // option's label must be distinct within its list.
         List<String> list = new ArrayList<>();
-        for (String s : LogOptions.URGENCIES) list.add(OptionLabels.urgencyLabel(this, s));
+        for (String s : AppConstants.URGENCY_OPTIONS) list.add(DateFormatter.getUrgencyLabel(this, s));
         ArrayAdapter<String> urgencyAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, list);
         urgencySpinner.setAdapter(urgencyAdapter);
 
         list = new ArrayList<>();
-        for (String s : LogOptions.BC_OPTIONS) list.add(OptionLabels.bcLabel(this, s));
+        for (String s : AppConstants.BLOOD_OPTIONS) list.add(DateFormatter.getBloodLabel(this, s));
         ArrayAdapter<String> bcAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, list);
         bcSpinner.setAdapter(bcAdapter);
 
         list = new ArrayList<>();
-        for (String s : LogOptions.PAINS) list.add(OptionLabels.painLabel(this, s));
+        for (String s : AppConstants.PAIN_OPTIONS) list.add(DateFormatter.getPainLabel(this, s));
         ArrayAdapter<String> painAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, list);
         painSpinner.setAdapter(painAdapter);
@@ -297,9 +302,9 @@ public class EditLogActivity extends AppCompatActivity {
         // For an existing entry, the picker fields are split from its stored time in the default
         // time zone. This keeps them consistent with buildTimeMillis.
         if (log != null) {
-            timeMillis = log.getTime();
+            timeMillis = log.getDate();
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new Date(log.getTime()));
+            calendar.setTime(new Date(log.getDate()));
             year = calendar.get(Calendar.YEAR);
             month = calendar.get(Calendar.MONTH);
             dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -309,19 +314,19 @@ public class EditLogActivity extends AppCompatActivity {
             if (!log.getType().equalsIgnoreCase("No Bowel Movement")) {
                 // set up spinners for non-"no bowel movement" screens
                 list = new ArrayList<>();
-                for (String s : LogOptions.TYPES) list.add(OptionLabels.typeLabel(this, s));
+                for (String s : AppConstants.BRISTOL_TYPE_NAMES) list.add(DateFormatter.getTypeLabel(this, s));
                 ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(this,
                         android.R.layout.simple_spinner_dropdown_item, list);
                 typeSpinner.setAdapter(typeAdapter);
 
                 list = new ArrayList<>();
-                for (String s : LogOptions.QUANTITIES) list.add(OptionLabels.quantityLabel(this, s));
+                for (String s : AppConstants.QUANTITY_LABELS) list.add(DateFormatter.getSizeLabel(this, s));
                 ArrayAdapter<String> qtyAdapter = new ArrayAdapter<>(this,
                         android.R.layout.simple_spinner_dropdown_item, list);
                 qtySpinner.setAdapter(qtyAdapter);
 
                 list = new ArrayList<>();
-                for (String s : LogOptions.COLORS) list.add(OptionLabels.colorLabel(this, s));
+                for (String s : AppConstants.COLOUR_NAMES) list.add(DateFormatter.getColourLabel(this, s));
                 ArrayAdapter<String> colorAdapter = new ArrayAdapter<>(this,
                         android.R.layout.simple_spinner_dropdown_item, list);
                 colorSpinner.setAdapter(colorAdapter);
@@ -331,17 +336,17 @@ public class EditLogActivity extends AppCompatActivity {
                 // ArrayAdapter.getPosition returns -1 when the label for a stored value is not in
                 // the list.
                 if (log.getType() != null) {
-                    spinnerSel = typeAdapter.getPosition(OptionLabels.typeLabel(this, log.getType()));
+                    spinnerSel = typeAdapter.getPosition(DateFormatter.getTypeLabel(this, log.getType()));
                     typeSpinner.setSelection(spinnerSel);
                 }
 
                 if (log.getQuantity() != null) {
-                    spinnerSel = qtyAdapter.getPosition(OptionLabels.quantityLabel(this, log.getQuantity()));
+                    spinnerSel = qtyAdapter.getPosition(DateFormatter.getSizeLabel(this, log.getQuantity()));
                     qtySpinner.setSelection(spinnerSel);
                 }
 
                 if (log.getColor() != null) {
-                    spinnerSel = colorAdapter.getPosition(OptionLabels.colorLabel(this, log.getColor()));
+                    spinnerSel = colorAdapter.getPosition(DateFormatter.getColourLabel(this, log.getColor()));
                     colorSpinner.setSelection(spinnerSel);
                 }
             }
@@ -349,17 +354,17 @@ public class EditLogActivity extends AppCompatActivity {
             // load urgency, bc, and pain for all logs (both poop and no poop logs)
 
             if (log.getUrgency() != null) {
-                int spinnerSel = urgencyAdapter.getPosition(OptionLabels.urgencyLabel(this, log.getUrgency()));
+                int spinnerSel = urgencyAdapter.getPosition(DateFormatter.getUrgencyLabel(this, log.getUrgency()));
                 urgencySpinner.setSelection(spinnerSel);
             }
 
-            if (log.getBc() != null) {
-                int spinnerSel = bcAdapter.getPosition(OptionLabels.bcLabel(this, log.getBc()));
+            if (log.getBlood() != null) {
+                int spinnerSel = bcAdapter.getPosition(DateFormatter.getBloodLabel(this, log.getBlood()));
                 bcSpinner.setSelection(spinnerSel);
             }
 
             if (log.getPain() != null) {
-                int spinnerSel = painAdapter.getPosition(OptionLabels.painLabel(this, log.getPain()));
+                int spinnerSel = painAdapter.getPosition(DateFormatter.getPainLabel(this, log.getPain()));
                 painSpinner.setSelection(spinnerSel);
             }
 
@@ -382,8 +387,8 @@ public class EditLogActivity extends AppCompatActivity {
         }
 
         // update fields
-        dateField.setText(DateTimeFormats.formatDate(timeMillis));
-        timeField.setText(DateTimeFormats.formatTime(timeMillis));
+        dateField.setText(AppUtils.formatDateLong(timeMillis));
+        timeField.setText(AppUtils.formatTime(timeMillis));
     }
 
     @Override
@@ -407,7 +412,7 @@ public class EditLogActivity extends AppCompatActivity {
                     return true;
                 }
                 // The time must be on the entry before saveLog writes it to the database.
-                log.setTime(timeMillis);
+                log.setDate(timeMillis);
                 saveLog();
                 finish();
                 return true;
@@ -426,6 +431,6 @@ public class EditLogActivity extends AppCompatActivity {
     protected void attachBaseContext(Context context) {
         // The context is wrapped before any resources are read, so getString and the option labels
         // use the wrapped context.
-        super.attachBaseContext(LocaleWrapper.wrap(context));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 }

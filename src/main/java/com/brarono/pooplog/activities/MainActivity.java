@@ -1,0 +1,36 @@
+package com.brarono.pooplog.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brarono.pooplog.R;
+
+import java.util.Date;
+
+import app.helpers.AppUtils;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+/**
+ * The launcher: logs an entry, or opens the history calendar, the weekly report or the settings.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        findViewById(R.id.main_log_button).setOnClickListener(v -> AppUtils.showLogTypeDialog(this, new Date()));
+        findViewById(R.id.main_calendar_button).setOnClickListener(v -> startActivity(new Intent(this, HistoryCalendarActivity.class)));
+        findViewById(R.id.main_report_button).setOnClickListener(v -> startActivity(new Intent(this, WeeklyReportActivity.class)));
+        findViewById(R.id.main_settings_button).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (not served here): data classes hold their data, charts keep what they are given and draw nothing. See README.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+}

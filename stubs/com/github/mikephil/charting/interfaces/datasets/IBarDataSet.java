@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart (not served here): data classes hold their data, charts keep what they are given and draw nothing. See README.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+public interface IBarDataSet extends IDataSet<BarEntry> {
+    boolean isStacked();
+
+    int getStackSize();
+
+    String[] getStackLabels();
+}
