@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import com.brarono.pooplog.activities.HistoryCalendarActivity;
 import com.brarono.pooplog.activities.MainActivity;
 import com.brarono.pooplog.activities.SettingsActivity;
@@ -37,10 +35,8 @@ import app.helpers.AppUtils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
 
-    static MainActivity start() {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.brarono.pooplog.lifecycle-process");
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.brarono.pooplog.com.squareup.picasso");
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.brarono.pooplog.androidx-startup");
+    static MainActivity start() throws Exception {
+        TestSupport.startProcess();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
