@@ -56,10 +56,6 @@ public final class BillingManager {
         return connected;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     /** The screen that hears purchase results, if it is a PurchaseListener. */
     public void registerParentContext(Context context) {
         parentContext = context;
@@ -107,10 +103,6 @@ public final class BillingManager {
         return purchases.contains(productId);
     }
 
-    public boolean isPurchased(String productId) {
-        return hasPurchase(productId);
-    }
-
     /** True when a purchase is not one of the in-app ids given to setProducts. */
     public boolean hasSubscription() {
         for (String productId : purchases) {
@@ -119,10 +111,6 @@ public final class BillingManager {
             }
         }
         return false;
-    }
-
-    public boolean isUserSubscribed() {
-        return hasSubscription();
     }
 
     /** Every product of the app removes the ads, so any purchase does. */

@@ -59,17 +59,17 @@ public class StoreActivity extends AppCompatActivity implements PurchaseListener
      * premium" button. With no billing connection it shows the error section.
      */
     private void updateStoreState() {
-        if (BillingManager.getInstance().isConnected()) {
+        if (BillingManager.getInstance().isReady()) {
 
             // check if user has lifetime premium
-            if (BillingManager.getInstance().isPurchased("pooptrackerpremium")) {
+            if (BillingManager.getInstance().hasPurchase("pooptrackerpremium")) {
                 subOptions.setVisibility(View.GONE);
                 purchaseButton.setVisibility(View.VISIBLE);
                 purchaseButton.setText(getResources().getString(R.string.store_have_premium));
                 // Disabled because a lifetime owner has nothing left to buy.
                 purchaseButton.setEnabled(false);
                 showSection(contentLayout);
-            } else if (BillingManager.getInstance().isUserSubscribed()) {
+            } else if (BillingManager.getInstance().hasSubscription()) {
                 subOptions.setVisibility(View.GONE);
                 purchaseButton.setVisibility(View.VISIBLE);
                 purchaseButton.setText(R.string.cancel_subscription);
@@ -154,7 +154,7 @@ public class StoreActivity extends AppCompatActivity implements PurchaseListener
                                 View adRmvButton = createSubscriptionButton(productsMap.get("pooptrackeradrm"), 0, 5);
                                 if (adRmvButton != null) {
                                     // if user has purchased the ad removal display message and skip button
-                                    if (BillingManager.getInstance().isPurchased("pooptrackeradrm")) {
+                                    if (BillingManager.getInstance().hasPurchase("pooptrackeradrm")) {
                                         adRemoveTextView.setVisibility(View.VISIBLE);
                                     } else {
                                         // if not, display ad removal button
@@ -324,7 +324,7 @@ public class StoreActivity extends AppCompatActivity implements PurchaseListener
 
         BillingManager.getInstance().registerParentContext(this);
         // check if we need to create a billing client and kick off the process to connect
-        if (!BillingManager.getInstance().isConnected()) {
+        if (!BillingManager.getInstance().isReady()) {
             // When not connected, nothing is drawn yet. The spinner stays until a purchase
             // callback calls updateStoreState.
             showSection(progressBar);
