@@ -19,8 +19,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Turns a laid-out view into a bitmap or a one-page PDF, and hands the PDF to Android's print
- * framework.
+ * Turns a laid-out view into a bitmap or a one-page printable document, and hands the document
+ * to Android's print framework.
  */
 public class ReportPrinter {
 
@@ -40,25 +40,17 @@ public class ReportPrinter {
     }
 
     /**
-     * One page the size of the view, with the view drawn on it as it is now.
+     * The view as it is now (captured at once, so views hidden for this call stay out), as a
+     * printable document of one page the size of the view. The PDF itself is written when the
+     * print framework asks for it.
      */
-    public PdfDocument buildDocument(View view) {
-        PdfDocument document = new PdfDocument();
-        PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(
-                Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), 1).create());
-        view.draw(page.getCanvas());
-        document.finishPage(page);
-        return document;
-    }
-
-    public void printView(Activity activity, PdfDocument document) {
-        PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
-        String name = activity.getTitle().toString();
-        printManager.print(name, new PrintDocumentAdapter() {
+    public PrintDocumentAdapter buildDocument(View view) {
+        final Bitmap bitmap = getBitmapFromView(view);
+        return new PrintDocumentAdapter() {
             @Override
             public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes,
                                  CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle extras) {
-                callback.onLayoutFinished(new PrintDocumentInfo.Builder(name + ".pdf")
+                callback.onLayoutFinished(new PrintDocumentInfo.Builder("report.pdf")
                         .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
                         .setPageCount(1).build(), true);
             }
@@ -66,13 +58,28 @@ public class ReportPrinter {
             @Override
             public void onWrite(PageRange[] pages, ParcelFileDescriptor destination,
                                 CancellationSignal cancellationSignal, WriteResultCallback callback) {
+                PdfDocument document = new PdfDocument();
+                PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(
+                        bitmap.getWidth(), bitmap.getHeight(), 1).create());
+                page.getCanvas().drawBitmap(bitmap, 0, 0, null);
+                document.finishPage(page);
                 try (FileOutputStream out = new FileOutputStream(destination.getFileDescriptor())) {
                     document.writeTo(out);
                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                 } catch (IOException e) {
                     callback.onWriteFailed(e.getMessage());
+                } finally {
+                    document.close();
                 }
             }
-        }, null);
+        };
+    }
+
+    /**
+     * Hands the document to Android's print framework under the activity's title.
+     */
+    public void printView(Activity activity, PrintDocumentAdapter document) {
+        PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
+        printManager.print(activity.getTitle().toString(), document, null);
     }
 }

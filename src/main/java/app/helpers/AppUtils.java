@@ -1777,7 +1777,11 @@ abstract public class AppUtils {
             for (int i = 0; i < logs.size(); i++) {
                 BloodRequest log = logs.get(i);
                 // Matching here uses equals, so it is case-sensitive, unlike getConditionColor and
-                // getColourDrawable. Colours that match no name are not counted.
+                // getColourDrawable. Colours that match no name are not counted, nor are "No Bowel
+                // Movement" entries, which are saved without a colour.
+                if (log.getColor() == null) {
+                    continue;
+                }
                 if (log.getColor().equals(AppConstants.COLOUR_NAMES[0])) {
                     very_light_brown++;
                 } else if (log.getColor().equals(AppConstants.COLOUR_NAMES[1])) {
