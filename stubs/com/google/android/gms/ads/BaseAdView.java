@@ -38,6 +38,12 @@ public abstract class BaseAdView extends ViewGroup {
         Log.d("Ads", "Banner " + adUnitId + " not loaded: no ads here (stand-in SDK)");
     }
 
+    /** No ad is ever loaded, so the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }
