@@ -7,15 +7,16 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import billing.BillingManager;
 import data.db.AppDatabase;
 
 /**
- * What a device gives each start of the app: Robolectric keeps static state between tests in one
- * sandbox and starts no content providers, so this clears the process-wide singletons and starts
- * the manifest's providers before the first activity.
+ * What a device gives each start of the app. Robolectric keeps static state between tests in one
+ * sandbox and starts no content providers: FreshProcess clears the process-wide singletons before
+ * each test's application is created, and startProcess starts the manifest's providers before the
+ * first activity.
  */
 public final class TestSupport {
 
@@ -28,22 +29,28 @@ public final class TestSupport {
         field.set(target, value);
     }
 
-    /**
-     * A fresh process: no open database, no purchases, a new process lifecycle that this test's
-     * PoopLog observes; then the providers.
-     */
-    public static void startProcess() throws Exception {
-        set(AppDatabase.class, null, "instance", null);
-        BillingManager.getInstance().setProductsForTest();
-        BillingManager.getInstance().setPurchasesForTest();
-        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
-        set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry(owner));
-        set(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
-        set(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
-        set(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
-        set(ProcessLifecycleOwner.class, owner, "mStopSent", true);
-        // PoopLog.onCreate registered this test's application with the old registry.
-        owner.getLifecycle().addObserver((PoopLog) RuntimeEnvironment.getApplication());
+    /** Registered in META-INF/services; Robolectric runs it before creating the application. */
+    public static final class FreshProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            try {
+                set(AppDatabase.class, null, "instance", null);
+                BillingManager.getInstance().setProductsForTest();
+                BillingManager.getInstance().setPurchasesForTest();
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+                set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry(owner));
+                set(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
+                set(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
+                set(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
+                set(ProcessLifecycleOwner.class, owner, "mStopSent", true);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The manifest's content providers, which a device starts before the first activity. */
+    public static void startProcess() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.brarono.pooplog.lifecycle-process");
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.brarono.pooplog.com.squareup.picasso");
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.brarono.pooplog.androidx-startup");
