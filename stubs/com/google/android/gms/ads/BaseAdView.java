@@ -38,6 +38,15 @@ public abstract class BaseAdView extends ViewGroup {
         Log.d("Ads", "Banner " + adUnitId + " not loaded: no ads here (stand-in SDK)");
     }
 
+    /** As the SDK measures a banner without an ad: the size set, else nothing. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int width = adSize == null ? 0 : Math.round(adSize.getWidth() * density);
+        int height = adSize == null ? 0 : Math.round(adSize.getHeight() * density);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }
