@@ -11,9 +11,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.brarono.pooplog.activities.CreateLogViewPagerActivity;
 import com.brarono.pooplog.activities.CreateNoPoopEntryActivity;
@@ -26,7 +23,6 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +42,6 @@ public class AdsTest {
     public void setUp() throws Exception {
         TestSupport.startProcess();
         ShadowLog.clear();
-    }
-
-    @After
-    public void tearDown() {
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
     }
 
     private static List<String> logs(String tag) {

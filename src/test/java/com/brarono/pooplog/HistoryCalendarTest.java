@@ -33,9 +33,7 @@ import com.brarono.pooplog.activities.StoreActivity;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,16 +56,6 @@ public class HistoryCalendarTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startProcess();
-    }
-
-    @BeforeClass
-    public static void background() {
-        HistorySteps.toBackground();
-    }
-
-    @After
-    public void tearDown() {
-        HistorySteps.toBackground();
     }
 
     private void open() throws Exception {

@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarono.pooplog.activities.CreateLogFullPageActivity;
 import com.brarono.pooplog.activities.GalleryActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +30,6 @@ import app.helpers.AppUtils;
 public class HistoryGalleryTest {
 
     private ActivityController<GalleryActivity> controller;
-
-    @BeforeClass
-    public static void background() {
-        HistorySteps.toBackground();
-    }
-
-    @After
-    public void tearDown() {
-        HistorySteps.toBackground();
-    }
 
     private RecyclerView openGallery() throws Exception {
         controller = Robolectric.buildActivity(GalleryActivity.class).setup();

@@ -19,8 +19,6 @@ import com.brarono.pooplog.activities.CreateLogFullPageActivity;
 import com.brarono.pooplog.activities.CreateMedicineEntryActivity;
 import com.brarono.pooplog.activities.HistoryListActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,16 +35,6 @@ import data.db.AppDatabase;
 public class HistoryListTest {
 
     private ActivityController<HistoryListActivity> controller;
-
-    @BeforeClass
-    public static void background() {
-        HistorySteps.toBackground();
-    }
-
-    @After
-    public void tearDown() {
-        HistorySteps.toBackground();
-    }
 
     private static String when(ListView list, int row) {
         View view = list.getChildAt(row);

@@ -12,9 +12,6 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -103,18 +100,6 @@ final class HistorySteps {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /**
-     * The app goes to the background. Robolectric keeps the process lifecycle between tests and
-     * creates the next test's PoopLog before its set-up runs: that PoopLog must find the process
-     * in the background, as a new process on a device is.
-     */
-    static void toBackground() {
-        LifecycleRegistry registry = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        if (registry.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-            registry.setCurrentState(Lifecycle.State.CREATED);
         }
     }
 

@@ -30,7 +30,6 @@ import com.brarono.pooplog.activities.MainActivity;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,11 +58,6 @@ public class LoggingEditorsTest {
         TestSupport.startProcess();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         database = AppDatabase.getInstance(main);
-    }
-
-    @After
-    public void end() throws Exception {
-        LoggingSteps.endProcess();
     }
 
     private static String shown(Activity editor) {

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -24,7 +22,6 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,17 +32,6 @@ import app.model.BloodRequest;
 
 /** Steps that the logging tests share. */
 final class LoggingSteps {
-
-    /**
-     * Ends the test's process: a process lifecycle left started would run the next test's
-     * PoopLog.onAppForegrounded inside its onCreate, which no device does.
-     */
-    static void endProcess() throws Exception {
-        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
-        Field registry = ProcessLifecycleOwner.class.getDeclaredField("mRegistry");
-        registry.setAccessible(true);
-        registry.set(owner, new LifecycleRegistry(owner));
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

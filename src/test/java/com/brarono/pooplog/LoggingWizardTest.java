@@ -47,7 +47,6 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,11 +69,6 @@ public class LoggingWizardTest {
     public void start() throws Exception {
         TestSupport.startProcess();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void end() throws Exception {
-        LoggingSteps.endProcess();
     }
 
     private CreateLogViewPagerActivity openWizard() {

@@ -8,13 +8,9 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.brarono.pooplog.activities.RelistorActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelistorActivityTest {
-
-    @After
-    public void tearDown() {
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
-    }
 
     @Test
     public void disclaimerLinkAndLearnMoreOpenTheirPages() throws Exception {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import app.helpers.AppUtils;
@@ -17,15 +16,6 @@ import data.db.AppDatabase;
 
 /** Entries over several weeks, saved as the app saves them, and what the report tests share. */
 public abstract class ReportTestBase {
-
-    /**
-     * Robolectric creates the next test's PoopLog before that test can reset the process: leave it
-     * a process lifecycle that has not started (a started one shows an ad from PoopLog.onCreate).
-     */
-    @After
-    public void endProcess() throws Exception {
-        TestSupport.startProcess();
-    }
 
     static final String[] COLUMNS = {"_id", "date", "type", "quantity", "blood", "urgency", "notes", "color", "pain"};
 

@@ -27,7 +27,6 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +61,6 @@ public class SettingsBackupTest {
         app = RuntimeEnvironment.getApplication();
         db = AppDatabase.getInstance(app);
         activity = SettingsDevice.open(SettingsActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        SettingsDevice.leave();
     }
 
     /** Two logs (the first with a photo), a medicine type and two doses of it. */

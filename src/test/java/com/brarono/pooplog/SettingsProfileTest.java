@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class SettingsProfileTest {
     @Before
     public void setUp() throws Exception {
         SettingsDevice.start();
-    }
-
-    @After
-    public void tearDown() {
-        SettingsDevice.leave();
     }
 
     /** The value under users/<android id>/profile/key in the realtime database. */

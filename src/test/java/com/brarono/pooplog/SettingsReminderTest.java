@@ -27,7 +27,6 @@ import com.brarono.pooplog.receivers.ReceiverNotification;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ public class SettingsReminderTest {
         alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         activity = SettingsDevice.open(SettingsActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        SettingsDevice.leave();
     }
 
     private void clickReminder() {

@@ -14,16 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.brarono.pooplog.activities.StoreActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +38,6 @@ public class StoreActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startProcess();
-    }
-
-    /** The activities stay started; the next test's PoopLog must not find the process started. */
-    @After
-    public void tearDown() {
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
     }
 
     /** The store's whole catalogue: the 16 subscriptions (1, 3, 6, 12 months), premium and ad removal. */

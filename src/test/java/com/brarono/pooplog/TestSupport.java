@@ -1,12 +1,17 @@
 package com.brarono.pooplog;
 
+import android.provider.Settings;
+
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import billing.BillingManager;
@@ -43,14 +48,22 @@ public final class TestSupport {
                 set(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
                 set(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
                 set(ProcessLifecycleOwner.class, owner, "mStopSent", true);
+                Field cache = FileProvider.class.getDeclaredField("sCache");
+                cache.setAccessible(true);
+                ((Map<?, ?>) cache.get(null)).clear();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
     }
 
-    /** The manifest's content providers, which a device starts before the first activity. */
+    /**
+     * The manifest's content providers, which a device starts before the first activity, and the
+     * device's android id.
+     */
     public static void startProcess() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        Robolectric.setupContentProvider(FileProvider.class);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.brarono.pooplog.lifecycle-process");
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.brarono.pooplog.com.squareup.picasso");
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.brarono.pooplog.androidx-startup");

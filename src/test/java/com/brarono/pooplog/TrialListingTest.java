@@ -9,9 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.brarono.pooplog.activities.TrialListingActivity;
 import com.google.firebase.database.DataSnapshot;
@@ -28,7 +25,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +44,6 @@ public class TrialListingTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startProcess();
-    }
-
-    @After
-    public void tearDown() {
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
     }
 
     private static Map<String, Object> trial(String title, String link, Object... more) {
