@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.helpers.AppConstants;
 import app.helpers.AppUtils;
 import app.model.Category;
 import app.model.MedicationDose;
@@ -50,6 +51,10 @@ public class ReportAnalysisTest extends ReportTestBase {
         return bars;
     }
 
+    private static String[] stackLabels(AnalysisActivity analysis, int chart) {
+        return ((BarDataSet) ((BarChart) analysis.findViewById(chart)).getData().getDataSetByIndex(0)).getStackLabels();
+    }
+
     private static void dose(AppDatabase db, String id, int days, String medicine) {
         db.saveMedicineEntry(new MedicationDose(new String[]{"_id", "date", "medication_id", "dosage", "notes"}, new String[]{id,
                 AppUtils.formatDateTime(monday().plusDays(days).toDateTimeAtStartOfDay().plusHours(8).getMillis()), medicine, "1", ""}));
@@ -70,6 +75,12 @@ public class ReportAnalysisTest extends ReportTestBase {
         AnalysisActivity free = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
         assertEquals(8, slices(free, R.id.type_pie_chart).size());
         assertTrue(slices(free, R.id.type_pie_chart).contains(free.getString(R.string.no_bm_title) + "=10"));
+        for (int chart : new int[]{R.id.type_bar_chart, R.id.size_bar_chart, R.id.urgency_bar_chart, R.id.pain_bar_chart, R.id.blood_bar_chart}) {
+            assertEquals(10, bars(free, chart).size());
+        }
+        assertEquals("e.g. Type 1", stackLabels(free, R.id.type_bar_chart)[0]);
+        assertEquals("e.g. " + free.getString(R.string.urgent), stackLabels(free, R.id.urgency_bar_chart)[0]);
+        assertEquals("Type 1", AppConstants.BRISTOL_TYPE_NAMES[0]);
 
         BillingManager.getInstance().setPurchasesForTest("pooptrackerpremium");
         AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
@@ -83,6 +94,7 @@ public class ReportAnalysisTest extends ReportTestBase {
         // weeks from three weeks ago (x 0) to this week (x 3); two weeks ago had no entries
         assertEquals(List.of("0:[0.0, 0.0, 1.0, 0.0, 0.0, 0.0, 0.0]", "2:[0.0, 0.0, 0.0, 1.0, 0.0, 1.0, 0.0]",
                 "3:[1.0, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0]"), bars(analysis, R.id.type_bar_chart));
+        assertEquals("Type 1", stackLabels(analysis, R.id.type_bar_chart)[0]);
         assertEquals(List.of("0:[0.0, 1.0]", "2:[1.0, 2.0]", "3:[1.0, 1.0]"), bars(analysis, R.id.urgency_bar_chart));
         assertEquals(List.of("0:[0.0, 1.0]", "2:[0.0, 3.0]", "3:[1.0, 1.0]"), bars(analysis, R.id.blood_bar_chart));
         assertEquals(List.of("Aspirin=67", "Zinc=33"), slices(analysis, R.id.medicine_pie_chart));

@@ -52,14 +52,16 @@ public class AnalysisActivity extends AppCompatActivity {
 
         showPie(R.id.type_pie_chart, AppUtils.buildBristolTypePieData(logs, this));
         showPie(R.id.colour_pie_chart, AppUtils.buildBristolPieData(logs, this));
-        showBars(R.id.type_bar_chart, AppUtils.buildLogFieldBarData(this, logs, dates, INTERVAL, AppConstants.BRISTOL_TYPE_NAMES), dates);
-        showBars(R.id.size_bar_chart, AppUtils.buildLogFieldBarData(this, logs, dates, INTERVAL, AppConstants.QUANTITY_LABELS), dates);
-        showBars(R.id.urgency_bar_chart, AppUtils.buildSecondFlagBarData(this, logs, dates, INTERVAL,
-                new String[]{getString(R.string.urgent), getString(R.string.not_urgent)}), dates);
-        showBars(R.id.pain_bar_chart, AppUtils.buildFlagBarData(this, logs, dates, INTERVAL,
-                new String[]{getString(R.string.painful), getString(R.string.not_painful)}), dates);
-        showBars(R.id.blood_bar_chart, AppUtils.buildBowelFlagBarData(this, logs, dates, INTERVAL,
-                new String[]{getString(R.string.blood), getString(R.string.no_blood)}), dates);
+        showBars(R.id.type_bar_chart, AppUtils.buildLogFieldBarData(this, logs, dates, INTERVAL, AppConstants.BRISTOL_TYPE_NAMES),
+                AppConstants.BRISTOL_TYPE_NAMES, dates);
+        showBars(R.id.size_bar_chart, AppUtils.buildLogFieldBarData(this, logs, dates, INTERVAL, AppConstants.QUANTITY_LABELS),
+                AppConstants.QUANTITY_LABELS, dates);
+        String[] urgencies = {getString(R.string.urgent), getString(R.string.not_urgent)};
+        showBars(R.id.urgency_bar_chart, AppUtils.buildSecondFlagBarData(this, logs, dates, INTERVAL, urgencies), urgencies, dates);
+        String[] pains = {getString(R.string.painful), getString(R.string.not_painful)};
+        showBars(R.id.pain_bar_chart, AppUtils.buildFlagBarData(this, logs, dates, INTERVAL, pains), pains, dates);
+        String[] bloods = {getString(R.string.blood), getString(R.string.no_blood)};
+        showBars(R.id.blood_bar_chart, AppUtils.buildBowelFlagBarData(this, logs, dates, INTERVAL, bloods), bloods, dates);
         showPie(R.id.medicine_pie_chart, AppUtils.buildMedicinePieData(medicines, this));
 
         BarChart medicineBars = findViewById(R.id.medicine_bar_chart);
@@ -73,7 +75,14 @@ public class AnalysisActivity extends AppCompatActivity {
         chart.setData(data);
     }
 
-    private void showBars(int chartId, List sets, ArrayList<Date> dates) {
+    /**
+     * Without premium the chart shows a preview, labelled from a copy: the sample writes "e.g. "
+     * into the labels it is given.
+     */
+    private void showBars(int chartId, List sets, String[] labels, ArrayList<Date> dates) {
+        if (!AppUtils.isPremium()) {
+            sets = AppUtils.buildSampleBarData(this, labels.clone());
+        }
         BarChart chart = findViewById(chartId);
         AppUtils.styleBarChart(chart);
         BarData data = new BarData(sets);
