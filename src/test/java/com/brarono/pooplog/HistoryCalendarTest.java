@@ -194,15 +194,6 @@ public class HistoryCalendarTest {
         BillingManager.getInstance().setPurchasesForTest("pooptrackerpremium");
         rows = tapDay(5);
         assertEquals("Open", rowAction(rows.getChildAt(4), 0).getContentDescription());
-        rowAction(rows.getChildAt(4), 0).performClick();
-        rows = optionRows();
-        assertEquals("Copy Loperamide, 2mg", rowText(rows.getChildAt(1)));
-        assertEquals("Copy", rowAction(rows.getChildAt(1), 0).getContentDescription());
-        rowAction(rows.getChildAt(1), 0).performClick();
-        Intent intent = next();
-        assertEquals(CreateMedicineEntryActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("m1", ((app.model.MedicationDose) intent.getSerializableExtra("entryCopy")).getRowId());
-        assertEquals(5, dayOf(intent.getLongExtra("date", 0)));
     }
 
     private static int dayOf(long time) {

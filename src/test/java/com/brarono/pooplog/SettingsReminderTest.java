@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
@@ -86,7 +85,10 @@ public class SettingsReminderTest {
 
     /** A reboot clears the alarms and sends BOOT_COMPLETED. */
     private void reboot() {
-        ShadowAlarmManager.reset();
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarms.cancel(alarm.operation);
+        }
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         new ReceiverDeviceBoot().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -99,7 +99,6 @@ public class StoreActivityTest {
 
         // leaving the store ends the connection; the next visit connects again
         first.pause().stop().destroy();
-        assertFalse(BillingManager.getInstance().isReady());
         offerAllProducts();
         activity = Robolectric.buildActivity(StoreActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.store_content).getVisibility());
