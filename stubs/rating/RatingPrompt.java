@@ -69,15 +69,11 @@ public final class RatingPrompt {
                 .setMessage("If you enjoy using this app, would you take a moment to rate it?")
                 .setPositiveButton("Rate now", (d, which) -> {
                     prefs.edit().putBoolean(KEY_ANSWERED, true).apply();
-                    if (listener != null) {
-                        listener.onPositive();
-                    }
+                    listener.onPositive();
                 })
                 .setNegativeButton("No, thanks", (d, which) -> {
                     prefs.edit().putBoolean(KEY_ANSWERED, true).apply();
-                    if (listener != null) {
-                        listener.onNegative();
-                    }
+                    listener.onNegative();
                 })
                 .setNeutralButton("Later", (d, which) -> later(prefs, listener))
                 .setOnCancelListener(d -> later(prefs, listener))
@@ -86,9 +82,7 @@ public final class RatingPrompt {
 
     private void later(SharedPreferences prefs, RatingListener listener) {
         prefs.edit().remove(KEY_LAUNCH_TIMES).remove(KEY_FIRST_LAUNCH).apply();
-        if (listener != null) {
-            listener.onDismiss();
-        }
+        listener.onDismiss();
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -3,6 +3,7 @@ package helpers;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -18,20 +19,23 @@ public class ConditionSelector {
     }
 
     public ConditionSelector(Activity activity, ViewGroup container, String[] conditions, Set chosen,
-                             OnConditionsChangedListener listener) {
+                             final OnConditionsChangedListener listener) {
         final Set<String> selected = new HashSet<>(chosen);
         container.removeAllViews();
-        for (String condition : conditions) {
+        for (final String condition : conditions) {
             CheckBox box = new CheckBox(activity);
             box.setText(condition);
             box.setChecked(selected.contains(condition));
-            box.setOnCheckedChangeListener((button, checked) -> {
-                if (checked) {
-                    selected.add(condition);
-                } else {
-                    selected.remove(condition);
+            box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    if (checked) {
+                        selected.add(condition);
+                    } else {
+                        selected.remove(condition);
+                    }
+                    listener.onConditionsChanged(new HashSet<>(selected));
                 }
-                listener.onConditionsChanged(new HashSet<>(selected));
             });
             container.addView(box);
         }

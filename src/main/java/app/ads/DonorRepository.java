@@ -156,7 +156,7 @@ public class DonorRepository {
         ensureSignedIn(context, new TrialCallback() {
             @Override
             public void onSuccess(Object data) {
-                // The value comes from AppUtils.getConditions at the time of the call, not from a
+                // The value comes from AppUtils.getConditionMap at the time of the call, not from a
                 // parameter, so the conditions must be stored locally beforehand.
                 FirebaseDatabase
                         .getInstance()
@@ -332,7 +332,7 @@ public class DonorRepository {
         ensureSignedIn(context, new TrialCallback() {
             @Override
             public void onSuccess(Object data) {
-                // The value comes from AppUtils.getLocale when this runs, not from a parameter.
+                // The value comes from AppUtils.getCountryCode when this runs, not from a parameter.
                 FirebaseDatabase
                         .getInstance()
                         .getReference().child(AppUtils.getUsersTableName())

@@ -92,7 +92,7 @@ public class TrialManager {
     }
 
     public void fetchTrials(Activity activity, final TrialCallback callback) {
-        // Trials are read only after sign-in succeeds. A sign-in failure goes to onError.
+        // Trials are read only after sign-in succeeds. A sign-in failure goes to onFailure.
         DonorRepository.getInstance().ensureSignedIn(activity, new TrialCallback() {
             @Override
             public void onSuccess(Object obj) {

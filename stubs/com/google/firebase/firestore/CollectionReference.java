@@ -13,9 +13,6 @@ public class CollectionReference {
 
     @NonNull
     public DocumentReference document(@NonNull String documentPath) {
-        if (documentPath == null) {
-            throw new NullPointerException("Provided document path must not be null.");
-        }
         return new DocumentReference(path + "/" + documentPath);
     }
 }

@@ -17,14 +17,10 @@ public class DocumentReference {
         this.path = path;
     }
 
-    /** Only maps of fields are kept here (the app writes no other objects). */
+    /** The app writes maps of fields, merged into the document. */
     @NonNull
-    public Task<Void> set(@NonNull Object data, @NonNull SetOptions options) {
-        if (!(data instanceof Map)) {
-            throw new IllegalArgumentException("The stand-in keeps only maps of fields, not "
-                    + (data == null ? "null" : data.getClass().getName()));
-        }
-        FirebaseFirestore.merge(path, (Map<?, ?>) data);
+    public Task<Void> set(@NonNull Map<String, Object> data, @NonNull SetOptions options) {
+        FirebaseFirestore.merge(path, data);
         return Tasks.forResult(null);
     }
 }

@@ -5,7 +5,6 @@ package com.google.firebase.firestore;
 import androidx.annotation.NonNull;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class FirebaseFirestore {
@@ -25,39 +24,16 @@ public class FirebaseFirestore {
 
     @NonNull
     public CollectionReference collection(@NonNull String collectionPath) {
-        if (collectionPath == null) {
-            throw new NullPointerException("Provided collection path must not be null.");
-        }
         return new CollectionReference(collectionPath);
     }
 
-    /** Merges the fields into the document at the path: nested maps merge, other values replace. */
-    static synchronized void merge(String documentPath, Map<?, ?> fields) {
+    /** Merges the fields into the document at the path: each given field replaces the stored one. */
+    static synchronized void merge(String documentPath, Map<String, Object> fields) {
         Map<String, Object> document = documents.get(documentPath);
         if (document == null) {
-            document = new LinkedHashMap<>();
+            document = new HashMap<>();
             documents.put(documentPath, document);
         }
-        mergeInto(document, fields);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void mergeInto(Map<String, Object> target, Map<?, ?> fields) {
-        for (Map.Entry<?, ?> entry : fields.entrySet()) {
-            if (!(entry.getKey() instanceof String)) {
-                throw new IllegalArgumentException("Maps with non-string keys are not supported");
-            }
-            String key = (String) entry.getKey();
-            Object value = entry.getValue();
-            if (value instanceof Map) {
-                Object existing = target.get(key);
-                Map<String, Object> nested = existing instanceof Map
-                        ? (Map<String, Object>) existing : new LinkedHashMap<String, Object>();
-                mergeInto(nested, (Map<?, ?>) value);
-                target.put(key, nested);
-            } else {
-                target.put(key, value);
-            }
-        }
+        document.putAll(fields);
     }
 }

@@ -15,17 +15,13 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 public class FirebaseRemoteConfig {
 
     private static final String TAG = "FirebaseRemoteConfig";
-    private static final Pattern TRUE_REGEX = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
-    private static final Pattern FALSE_REGEX = Pattern.compile("^(0|false|f|no|n|off|)$", Pattern.CASE_INSENSITIVE);
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private Map<String, String> defaults = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     private FirebaseRemoteConfig() {
     }
@@ -37,9 +33,6 @@ public class FirebaseRemoteConfig {
 
     @NonNull
     public Task<Void> setConfigSettingsAsync(@NonNull FirebaseRemoteConfigSettings settings) {
-        synchronized (this) {
-            this.settings = settings;
-        }
         return Tasks.forResult(null);
     }
 
@@ -53,9 +46,6 @@ public class FirebaseRemoteConfig {
         try {
             Context context = (Context) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
-            if (context == null) {
-                throw new IllegalStateException("No application to read the defaults from");
-            }
             XmlResourceParser parser = context.getResources().getXml(resourceId);
             try {
                 String tag = null;
@@ -67,13 +57,7 @@ public class FirebaseRemoteConfig {
                         tag = parser.getName();
                     } else if (eventType == XmlPullParser.END_TAG) {
                         if ("entry".equals(parser.getName())) {
-                            if (key != null && value != null) {
-                                parsed.put(key, value);
-                            } else {
-                                Log.w(TAG, "An entry in the defaults XML lacks a key or a value");
-                            }
-                            key = null;
-                            value = null;
+                            parsed.put(key, value);
                         }
                         tag = null;
                     } else if (eventType == XmlPullParser.TEXT && tag != null) {
@@ -107,30 +91,12 @@ public class FirebaseRemoteConfig {
     }
 
     public boolean getBoolean(@NonNull String key) {
-        String value = getValue(key);
-        if (value == null) {
-            return false;
-        }
-        if (TRUE_REGEX.matcher(value).matches()) {
-            return true;
-        }
-        if (!FALSE_REGEX.matcher(value).matches()) {
-            Log.w(TAG, "Value \"" + value + "\" of key " + key + " is not a boolean");
-        }
-        return false;
+        return Boolean.parseBoolean(getValue(key));
     }
 
     public long getLong(@NonNull String key) {
         String value = getValue(key);
-        if (value == null) {
-            return 0L;
-        }
-        try {
-            return Long.parseLong(value);
-        } catch (NumberFormatException e) {
-            Log.w(TAG, "Value \"" + value + "\" of key " + key + " is not a long");
-            return 0L;
-        }
+        return value == null ? 0L : Long.parseLong(value);
     }
 
     private synchronized String getValue(String key) {

@@ -9,17 +9,11 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.ChartData;
 
-/** A plain view that keeps its data and settings; it draws nothing. */
+/** A plain view that keeps its data and description; it draws nothing. */
 public abstract class Chart<T extends ChartData<?>> extends View {
     private T data;
     private Description description = new Description();
     private final Legend legend = new Legend();
-    private boolean touchEnabled = true;
-    private float extraRightOffset;
-
-    public Chart(Context context) {
-        super(context);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,10 +34,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         invalidate();
     }
 
-    public boolean isEmpty() {
-        return data == null || data.getEntryCount() <= 0;
-    }
-
     public Legend getLegend() {
         return legend;
     }
@@ -58,18 +48,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void setTouchEnabled(boolean enabled) {
-        this.touchEnabled = enabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return touchEnabled;
     }
 
     public void setExtraRightOffset(float offset) {
-        this.extraRightOffset = offset;
-    }
-
-    public float getExtraRightOffset() {
-        return extraRightOffset;
     }
 }

@@ -6,7 +6,7 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import java.util.List;
 
 public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
-    private String[] stackLabels = new String[] {"Stack"};
+    private String[] stackLabels;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         super(yVals, label);
@@ -16,26 +16,7 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
         this.stackLabels = labels;
     }
 
-    @Override
     public String[] getStackLabels() {
         return stackLabels;
-    }
-
-    /** The largest number of stack values of any entry; 1 when no entry is stacked. */
-    @Override
-    public int getStackSize() {
-        int size = 1;
-        for (BarEntry entry : getValues()) {
-            float[] vals = entry.getYVals();
-            if (vals != null && vals.length > size) {
-                size = vals.length;
-            }
-        }
-        return size;
-    }
-
-    @Override
-    public boolean isStacked() {
-        return getStackSize() > 1;
     }
 }

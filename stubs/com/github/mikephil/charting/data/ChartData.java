@@ -3,34 +3,16 @@ package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     private final List<T> dataSets;
 
     public ChartData(List<T> dataSets) {
-        this.dataSets = dataSets == null ? new ArrayList<>() : dataSets;
-    }
-
-    public List<T> getDataSets() {
-        return dataSets;
-    }
-
-    public int getDataSetCount() {
-        return dataSets.size();
+        this.dataSets = dataSets;
     }
 
     public T getDataSetByIndex(int index) {
         return dataSets.get(index);
-    }
-
-    /** The number of entries of all data sets together. */
-    public int getEntryCount() {
-        int count = 0;
-        for (T set : dataSets) {
-            count += set.getEntryCount();
-        }
-        return count;
     }
 }

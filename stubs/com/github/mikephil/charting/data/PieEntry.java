@@ -2,15 +2,17 @@
 package com.github.mikephil.charting.data;
 
 public class PieEntry extends Entry {
+    private final float value;
     private final String label;
 
     public PieEntry(float value, String label) {
-        super(0f, value);
+        super(0f);
+        this.value = value;
         this.label = label;
     }
 
     public float getValue() {
-        return getY();
+        return value;
     }
 
     public String getLabel() {

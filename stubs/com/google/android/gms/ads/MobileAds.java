@@ -7,9 +7,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public final class MobileAds {
-    public static final String ERROR_DOMAIN = "com.google.android.gms.ads";
-
-    private static float appVolume = 1.0f;
 
     private MobileAds() {
     }
@@ -21,7 +18,7 @@ public final class MobileAds {
         }
     }
 
+    /** Ads are never played here, so there is no volume to set. */
     public static void setAppVolume(float volume) {
-        appVolume = volume;
     }
 }

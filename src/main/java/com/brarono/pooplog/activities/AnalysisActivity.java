@@ -43,6 +43,7 @@ public class AnalysisActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+        setTitle(getString(R.string.full_analysis));
         AppUtils.setAnalysisVisited(this, true);
 
         ArrayList<BloodRequest> logs = AppDatabase.getInstance(this).getAllLogs();

@@ -34,6 +34,7 @@ public class BristolInfoPage extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+        setTitle(getString(R.string.bristol_info));
 
         LinearLayout list = findViewById(R.id.bristol_list);
         for (String type : AppConstants.BRISTOL_TYPE_NAMES) {

@@ -3,11 +3,14 @@ package com.brarono.pooplog.activities;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,7 +68,12 @@ public class CreateMedicineEntryActivity extends AppCompatActivity {
         if (id != null) {
             entry = AppDatabase.getInstance(this).getMedicineEntry(id);
             calendar.setTimeInMillis(entry.getDate());
-            deleteButton.setOnClickListener(v -> confirmDelete());
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    confirmDelete();
+                }
+            });
         } else {
             entry = new MedicationDose();
             calendar.setTimeInMillis(getIntent().getLongExtra("date", new Date().getTime()));
@@ -78,18 +86,39 @@ public class CreateMedicineEntryActivity extends AppCompatActivity {
         dosageField.setText(shown.getDosage());
         notesField.setText(shown.getNotes());
 
-        dateField.setOnClickListener(v -> new DatePickerDialog(this, (picker, year, month, day) -> {
-            calendar.set(year, month, day);
-            showDateTime();
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show());
-        timeField.setOnClickListener(v -> new TimePickerDialog(this, (picker, hour, minute) -> {
-            calendar.set(Calendar.HOUR_OF_DAY, hour);
-            calendar.set(Calendar.MINUTE, minute);
-            showDateTime();
-        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show());
+        dateField.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DatePickerDialog(CreateMedicineEntryActivity.this, new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker picker, int year, int month, int day) {
+                        calendar.set(year, month, day);
+                        showDateTime();
+                    }
+                }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
+        timeField.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new TimePickerDialog(CreateMedicineEntryActivity.this, new TimePickerDialog.OnTimeSetListener() {
+                    @Override
+                    public void onTimeSet(TimePicker picker, int hour, int minute) {
+                        calendar.set(Calendar.HOUR_OF_DAY, hour);
+                        calendar.set(Calendar.MINUTE, minute);
+                        showDateTime();
+                    }
+                }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show();
+            }
+        });
         showDateTime();
 
-        findViewById(R.id.medicine_save_btn).setOnClickListener(v -> save());
+        findViewById(R.id.medicine_save_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
     }
 
     private void showDateTime() {
@@ -133,9 +162,12 @@ public class CreateMedicineEntryActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.delete_confirm)
                 .setMessage(R.string.delete_confirm_detail)
-                .setPositiveButton(R.string.confirm, (dialog, which) -> {
-                    AppDatabase.getInstance(this).deleteMedicineEntry(entry);
-                    finish();
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AppDatabase.getInstance(CreateMedicineEntryActivity.this).deleteMedicineEntry(entry);
+                        finish();
+                    }
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .create()

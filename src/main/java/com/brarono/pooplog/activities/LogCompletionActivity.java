@@ -1,8 +1,11 @@
 package com.brarono.pooplog.activities;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,21 +44,35 @@ public class LogCompletionActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.completion_detail)).setText(DateFormatter.getTypeLabel(this, log.getType())
                     + "\n" + AppUtils.formatDateLong(log.getDate()) + ", " + AppUtils.formatTime(log.getDate()));
         }
-        findViewById(R.id.completion_done).setOnClickListener(v -> finish());
+        findViewById(R.id.completion_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
-        ReminderScheduler scheduler = ReminderScheduler.getInstance();
+        final ReminderScheduler scheduler = ReminderScheduler.getInstance();
         if (scheduler.shouldShowPopup(this)) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.reminder_offer_title)
                     .setMessage(R.string.reminder_offer_detail)
-                    .setPositiveButton(R.string.yes, (dialog, which) -> {
-                        scheduler.setPopupEnabled(this, true);
-                        PreferenceManager.getDefaultSharedPreferences(this).edit()
-                                .putBoolean(getString(R.string.key_notification_enabled), true).apply();
-                        String time = scheduler.getReminderTime(this);
-                        scheduler.scheduleReminder(this, TimePreference.getHour(time), TimePreference.getMinute(time), true);
+                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Activity context = LogCompletionActivity.this;
+                            scheduler.setPopupEnabled(context, true);
+                            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                                    .putBoolean(getString(R.string.key_notification_enabled), true).apply();
+                            String time = scheduler.getReminderTime(context);
+                            scheduler.scheduleReminder(context, TimePreference.getHour(time), TimePreference.getMinute(time), true);
+                        }
                     })
-                    .setNegativeButton(R.string.no, (dialog, which) -> scheduler.setPopupEnabled(this, true))
+                    .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            scheduler.setPopupEnabled(LogCompletionActivity.this, true);
+                        }
+                    })
                     .create()
                     .show();
         }

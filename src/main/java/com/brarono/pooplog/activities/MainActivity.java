@@ -3,6 +3,7 @@ package com.brarono.pooplog.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -28,9 +29,29 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        findViewById(R.id.main_log_button).setOnClickListener(v -> AppUtils.showLogTypeDialog(this, new Date()));
-        findViewById(R.id.main_calendar_button).setOnClickListener(v -> startActivity(new Intent(this, HistoryCalendarActivity.class)));
-        findViewById(R.id.main_report_button).setOnClickListener(v -> startActivity(new Intent(this, WeeklyReportActivity.class)));
-        findViewById(R.id.main_settings_button).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
+        findViewById(R.id.main_log_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppUtils.showLogTypeDialog(MainActivity.this, new Date());
+            }
+        });
+        findViewById(R.id.main_calendar_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, HistoryCalendarActivity.class));
+            }
+        });
+        findViewById(R.id.main_report_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, WeeklyReportActivity.class));
+            }
+        });
+        findViewById(R.id.main_settings_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
+            }
+        });
     }
 }

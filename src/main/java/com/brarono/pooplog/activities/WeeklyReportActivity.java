@@ -337,7 +337,7 @@ public class WeeklyReportActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped before the activity uses it, so resources load through
-        // LocaleWrapper.
+        // ViewPumpContextWrapper.
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 

@@ -4,9 +4,4 @@ package com.github.mikephil.charting.interfaces.datasets;
 import com.github.mikephil.charting.data.BarEntry;
 
 public interface IBarDataSet extends IDataSet<BarEntry> {
-    boolean isStacked();
-
-    int getStackSize();
-
-    String[] getStackLabels();
 }

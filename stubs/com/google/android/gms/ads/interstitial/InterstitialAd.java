@@ -7,16 +7,14 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
 
 /** No instance is ever made: every load fails. */
 public abstract class InterstitialAd {
     /** Fails at once through the callback's onAdFailedToLoad; the context may be null. */
     public static void load(Context context, String adUnitId, AdRequest adRequest,
             InterstitialAdLoadCallback loadCallback) {
-        loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL,
-                "No ads here: the Google Mobile Ads SDK is a stand-in and serves none",
-                MobileAds.ERROR_DOMAIN));
+        loadCallback.onAdFailedToLoad(new LoadAdError(
+                "No ads here: the Google Mobile Ads SDK is a stand-in and serves none"));
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
