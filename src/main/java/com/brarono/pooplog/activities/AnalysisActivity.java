@@ -53,16 +53,18 @@ public class AnalysisActivity extends AppCompatActivity {
 
         showPie(R.id.type_pie_chart, AppUtils.buildBristolTypePieData(logs, this));
         showPie(R.id.colour_pie_chart, AppUtils.buildBristolPieData(logs, this));
-        showBars(R.id.type_bar_chart, AppUtils.buildLogFieldBarData(this, logs, dates, INTERVAL, AppConstants.BRISTOL_TYPE_NAMES),
-                AppConstants.BRISTOL_TYPE_NAMES, dates);
-        showBars(R.id.size_bar_chart, AppUtils.buildLogFieldBarData(this, logs, dates, INTERVAL, AppConstants.QUANTITY_LABELS),
-                AppConstants.QUANTITY_LABELS, dates);
+        // Without premium each chart shows a preview instead, and the real data is not built.
+        boolean premium = AppUtils.isPremium();
+        String[] types = AppConstants.BRISTOL_TYPE_NAMES;
+        showBars(R.id.type_bar_chart, premium ? AppUtils.buildLogFieldBarData(this, logs, dates, INTERVAL, types) : preview(types), dates);
+        String[] sizes = AppConstants.QUANTITY_LABELS;
+        showBars(R.id.size_bar_chart, premium ? AppUtils.buildLogFieldBarData(this, logs, dates, INTERVAL, sizes) : preview(sizes), dates);
         String[] urgencies = {getString(R.string.urgent), getString(R.string.not_urgent)};
-        showBars(R.id.urgency_bar_chart, AppUtils.buildSecondFlagBarData(this, logs, dates, INTERVAL, urgencies), urgencies, dates);
+        showBars(R.id.urgency_bar_chart, premium ? AppUtils.buildSecondFlagBarData(this, logs, dates, INTERVAL, urgencies) : preview(urgencies), dates);
         String[] pains = {getString(R.string.painful), getString(R.string.not_painful)};
-        showBars(R.id.pain_bar_chart, AppUtils.buildFlagBarData(this, logs, dates, INTERVAL, pains), pains, dates);
+        showBars(R.id.pain_bar_chart, premium ? AppUtils.buildFlagBarData(this, logs, dates, INTERVAL, pains) : preview(pains), dates);
         String[] bloods = {getString(R.string.blood), getString(R.string.no_blood)};
-        showBars(R.id.blood_bar_chart, AppUtils.buildBowelFlagBarData(this, logs, dates, INTERVAL, bloods), bloods, dates);
+        showBars(R.id.blood_bar_chart, premium ? AppUtils.buildBowelFlagBarData(this, logs, dates, INTERVAL, bloods) : preview(bloods), dates);
         showPie(R.id.medicine_pie_chart, AppUtils.buildMedicinePieData(medicines, this));
 
         BarChart medicineBars = findViewById(R.id.medicine_bar_chart);
@@ -76,14 +78,12 @@ public class AnalysisActivity extends AppCompatActivity {
         chart.setData(data);
     }
 
-    /**
-     * Without premium the chart shows a preview, labelled from a copy: the sample writes "e.g. "
-     * into the labels it is given.
-     */
-    private void showBars(int chartId, List sets, String[] labels, ArrayList<Date> dates) {
-        if (!AppUtils.isPremium()) {
-            sets = AppUtils.buildSampleBarData(this, labels.clone());
-        }
+    /** Sample bars labelled from a copy: the sample writes "e.g. " into the labels it is given. */
+    private List preview(String[] labels) {
+        return AppUtils.buildSampleBarData(this, labels.clone());
+    }
+
+    private void showBars(int chartId, List sets, ArrayList<Date> dates) {
         BarChart chart = findViewById(chartId);
         AppUtils.styleBarChart(chart);
         BarData data = new BarData(sets);
