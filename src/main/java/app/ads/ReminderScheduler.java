@@ -137,8 +137,7 @@ public class ReminderScheduler {
 
     /**
      * Builds today's date at the given hour and minute with seconds zeroed; milliseconds keep
-     * their current value. If that moment has already passed, AlarmManager fires the alarm right
-     * away instead of waiting a day.
+     * their current value. If that moment has already passed, the alarm starts tomorrow.
      */
     public void scheduleReminder(Context ctx, int hourOfDay, int minute, boolean showToast) {
         // Set the alarm to start at approximately inexact time.
@@ -147,6 +146,10 @@ public class ReminderScheduler {
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 00);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            // the time has passed for today, so the first reminder is tomorrow
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+        }
 
         // From API 33 the alarm, the analytics event and the boot receiver change happen only
         // after POST_NOTIFICATIONS is granted, and a denial leaves all three unchanged. Apart from
@@ -173,10 +176,8 @@ public class ReminderScheduler {
                                 if (showToast) {
                                     // notify users of upcoming reminder event
                                     long ms = (calendar.getTimeInMillis() - System.currentTimeMillis());
-                                    // Only the toast uses the shifted calendar, because the alarm
-                                    // is already registered. Example: at 20:00 with an 18:00
-                                    // reminder, the diff becomes 22 hours and the toast shows "22
-                                    // hours and 00 minutes".
+                                    // Example: at 20:00 with an 18:00 reminder, the alarm starts
+                                    // tomorrow and the toast shows "22 hours and 00 minutes".
                                     if (ms <= 0) {
                                         // if the time has passed for today then recalculate diff
                                         calendar.add(Calendar.DAY_OF_YEAR, 1);

@@ -35,6 +35,11 @@ class ThresholdCheckCallback implements TrialCallback {
         }
     }
 
+    /** A failed check drops the event; one for the last event passes the error on. */
     @Override
-    public void onFailure(Object obj) { }
+    public void onFailure(Object obj) {
+        if (matches.indexOf(event) == matches.size() - 1) {
+            installedAppFilter.callback.onFailure(obj);
+        }
+    }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -73,7 +74,8 @@ public class TrialManager {
                         .child(type)
                         .child(event.getLocation())
                         .child(date)
-                        .setValue(count + 1);
+                        // added where the count is stored, so two counts at once both land
+                        .setValue(ServerValue.increment(1));
 
                 if (callback != null)
                     callback.onSuccess(count);

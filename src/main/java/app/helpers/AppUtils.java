@@ -1609,13 +1609,15 @@ abstract public class AppUtils {
     public static ArrayList buildDateRange(ArrayList logs, String interval, boolean across_years) {
         ArrayList<Date> dates = new ArrayList<>();
 
-        // When this flag is set, the logs are ignored. The result is twelve dates, one per month
-        // of a fixed year, with the time cleared and the day of month left at today's value. Only
-        // a month-style period key lines up with these dates.
+        // When this flag is set, the logs are ignored. The result is twelve dates, the first of
+        // each month of a fixed year, with the time cleared. Only a month-style period key lines
+        // up with these dates.
         if (across_years) {
             Calendar compareMonth = Calendar.getInstance();
             compareMonth.set(Calendar.YEAR, 2019);
             compareMonth.set(Calendar.MONTH, Calendar.JANUARY);
+            // on the 29th to 31st a short month would roll over into the next one
+            compareMonth.set(Calendar.DAY_OF_MONTH, 1);
             compareMonth.set(Calendar.HOUR_OF_DAY, 0);
             compareMonth.set(Calendar.MINUTE, 0);
             compareMonth.set(Calendar.SECOND, 0);
@@ -1928,7 +1930,8 @@ abstract public class AppUtils {
 
         ArrayList<PieEntry> pieEntries = new ArrayList<>();
         for (String type : names) {
-            float val = IntegerUtils.orZero(counts.get(type)) / totalCount * 100.0f;
+            // without any dose every slice is 0, not 0/0
+            float val = totalCount > 0 ? IntegerUtils.orZero(counts.get(type)) / totalCount * 100.0f : 0;
             pieEntries.add(new PieEntry(val, type));
         }
 

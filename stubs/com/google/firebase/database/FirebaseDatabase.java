@@ -43,6 +43,10 @@ public class FirebaseDatabase {
 
     /** Writes a value at the path, making the nodes above it; null or an empty map removes it. */
     static synchronized void write(List<String> path, Object value) {
+        if (value instanceof ServerValue.Increment) {
+            Object current = read(path);
+            value = (current instanceof Number ? ((Number) current).intValue() : 0) + (int) ((ServerValue.Increment) value).delta;
+        }
         TreeMap<String, Object> parent = root;
         for (String key : path.subList(0, path.size() - 1)) {
             if (!(parent.get(key) instanceof TreeMap)) {

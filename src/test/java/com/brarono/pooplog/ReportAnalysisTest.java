@@ -103,4 +103,16 @@ public class ReportAnalysisTest extends ReportTestBase {
         assertFalse(bars.isDragEnabled());
         assertNull(((PieChart) analysis.findViewById(R.id.colour_pie_chart)).getDescription());
     }
+
+    @Test
+    public void medicineTypesWithoutDosesGiveEmptySlices() throws Exception {
+        TestSupport.startProcess();
+        AppDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .saveMedicineType(new Category(new String[]{"_id", "name", "description", "tag"}, new String[]{"m1", "Aspirin", "", "0"}));
+        BillingManager.getInstance().setPurchasesForTest("pooptrackerpremium");
+        AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
+        PieEntry slice = ((PieChart) analysis.findViewById(R.id.medicine_pie_chart)).getData().getDataSet().getValues().get(0);
+        assertEquals("Aspirin", slice.getLabel());
+        assertEquals(0f, slice.getValue(), 0f);
+    }
 }

@@ -80,6 +80,9 @@ public class SettingsReminderTest {
         assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(minute, at.get(Calendar.MINUTE));
         assertEquals(AlarmManager.INTERVAL_DAY, scheduled.get(0).getIntervalMs());
+        // the next one, never a time that has passed
+        long wait = scheduled.get(0).getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait <= AlarmManager.INTERVAL_DAY);
         assertEquals(ReceiverNotification.class.getName(), shadowOf(scheduled.get(0).operation).getSavedIntent().getComponent().getClassName());
     }
 
@@ -128,14 +131,15 @@ public class SettingsReminderTest {
 
     @Test
     public void rebootSetsTheReminderAgainOnlyWhileOn() {
-        pickTime(KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_0);
+        // 00:00 has always passed today
+        pickTime(KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0);
         // Reminders off: a new time sets nothing.
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         clickReminder();
-        assertDailyAlarmAt(21, 30);
+        assertDailyAlarmAt(0, 0);
 
         reboot();
-        assertDailyAlarmAt(21, 30);
+        assertDailyAlarmAt(0, 0);
 
         clickReminder();
         reboot();

@@ -25,7 +25,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import data.db.AppDatabase;
@@ -205,10 +205,12 @@ public class GalleryActivity extends AppCompatActivity {
         recyclerView.setVisibility(View.GONE);
 
         // filter items with an existing picture in the background, then show them
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         // Bound to the main looper so the results are applied on the UI thread.
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new ImageLoader(this, items, filteredItems, handler));
+        // the thread ends once the task is done
+        executor.shutdown();
     }
 
     // Lifecycle methods ///////////////////////////////////////////////////////////////////////////

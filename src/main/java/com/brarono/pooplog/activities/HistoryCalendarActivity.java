@@ -101,9 +101,11 @@ public class HistoryCalendarActivity extends AppCompatActivity {
     public void loadEntries() {
         showOnlyView(progressBar);
 
-        entries = new ArrayList();
-        entries.addAll(AppDatabase.getInstance(HistoryCalendarActivity.this).getAllLogs());
-        entries.addAll(AppDatabase.getInstance(HistoryCalendarActivity.this).getMedicineEntriesNewestFirst());
+        // Filled before it is handed on, and each load's task reads its own list.
+        final ArrayList loaded = new ArrayList();
+        loaded.addAll(AppDatabase.getInstance(HistoryCalendarActivity.this).getAllLogs());
+        loaded.addAll(AppDatabase.getInstance(HistoryCalendarActivity.this).getMedicineEntriesNewestFirst());
+        entries = loaded;
 
         // reset calendar view
         calendarView.removeDecorators();
@@ -120,7 +122,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                 HashMap<String, BitmapDrawable> dayBadgeDrawableMap = new HashMap<>();
 
                 // Anything in entries that is not a BloodRequest is cast to MedicationDose.
-                for (Object entry : entries) {
+                for (Object entry : loaded) {
                     if (entry instanceof BloodRequest) {
                         BloodRequest bloodRequest = (BloodRequest) entry;
                         // Entries whose dates give the same period key share one list and

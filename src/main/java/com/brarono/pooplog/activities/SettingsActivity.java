@@ -45,7 +45,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -289,7 +289,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // The import runs on a separate thread so the UI stays responsive. The Handler
                 // posts the result back to the main thread, where the dialog and Toast must be
                 // touched.
-                Executor executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 Handler handler = new Handler(Looper.getMainLooper());
 
                 executor.execute(new Runnable() {
@@ -331,13 +331,14 @@ public class SettingsActivity extends AppCompatActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                dialog.hide();
+                                dialog.dismiss();
                                 // once we're done let the user know
                                 Toast.makeText(SettingsActivity.this, finalProgressTitle, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
                 });
+                executor.shutdown();
             }else {
                 Toast.makeText(this, "Must select a file to import", Toast.LENGTH_LONG).show();
             }
@@ -384,9 +385,9 @@ public class SettingsActivity extends AppCompatActivity {
                 dialog.setTitle("exporting data, this can take a while...");
                 dialog.show();
 
-                // Export also runs on its own thread, and the dialog is hidden on the main thread
-                // once exportBackup returns.
-                Executor executor = Executors.newSingleThreadExecutor();
+                // Export also runs on its own thread, and the dialog is dismissed on the main
+                // thread once exportBackup returns.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 Handler handler = new Handler(Looper.getMainLooper());
 
                 executor.execute(new Runnable() {
@@ -397,11 +398,12 @@ public class SettingsActivity extends AppCompatActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                dialog.hide();
+                                dialog.dismiss();
                             }
                         });
                     }
                 });
+                executor.shutdown();
             }
         });
 

@@ -42,13 +42,14 @@ public class ErrorListViewFragment extends Fragment {
 
     /**
      * A null argument only hides the progress bar and error splash, which is how showMainContent
-     * uses it.
+     * uses it. Any other view is shown in the frame, in place of the main content.
      */
     public void setMessageView(View messageView) {
         progressBar.setVisibility(View.GONE);
         errorSplash.setVisibility(View.GONE);
 
         if (messageView != null) {
+            replaceContent(messagesScrollView);
             messageView.setVisibility(View.VISIBLE);
         }
     }
