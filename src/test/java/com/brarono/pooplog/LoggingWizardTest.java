@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brarono.pooplog.activities.BristolInfoPage;
 import com.brarono.pooplog.activities.CreateLogViewPagerActivity;
@@ -197,6 +198,9 @@ public class LoggingWizardTest {
                 pickDateTime(entry, 20, 9);
                 child(entry.findViewById(R.id.generic_picker_container), 2).findViewById(R.id.yes).performClick();
                 ((EditText) entry.findViewById(R.id.picker_notes_et)).setText("nothing today");
+                // away from the app and back: the choices stay
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(entry);
+                InstrumentationRegistry.getInstrumentation().callActivityOnResume(entry);
             }
             shadowOf(entry).clickMenuItem(R.id.action_save_log);
             BloodRequest log = completed(entry);

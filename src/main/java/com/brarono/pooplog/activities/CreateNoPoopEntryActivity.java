@@ -87,9 +87,8 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the pickers on every resume, and removeAllViews stops them stacking up. Each picker
-     * is checked at index 1 and writes option [1] into logItem, so any choice made before a resume
-     * goes back to the default.
+     * Builds the pickers once, in onCreate; removeAllViews stops them stacking up. Each picker
+     * starts checked at index 1 and writes option [1] into logItem.
      */
     private void addPickers() {
         pickerContainer.removeAllViews();
@@ -256,10 +255,13 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
 
         // create empty log item
         logItem = new BloodRequest();
-        // logItem must exist before onResume, where addPickers writes defaults into it. The date
-        // and time listeners above can only fire after onCreate returns.
+        // logItem must exist before addPickers writes defaults into it. The date and time
+        // listeners above can only fire after onCreate returns.
         logItem.setType("No Bowel Movement");
         logItem.setDate(date);
+
+        // dynamically add pickers, once, so a resume keeps the choices made
+        addPickers();
 
         // show ActionBar back button
         ActionBar actionBar = getSupportActionBar();
@@ -346,9 +348,6 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-
-        // dynamically add pickers
-        addPickers();
 
         // listeners for EditTexts
         EditText notes = findViewById(R.id.picker_notes_et);
