@@ -73,7 +73,6 @@ public class HistoryCalendarActivity extends AppCompatActivity {
     private TextView poopCountText;
     private ImageView poopIcon;
     private ImageView medicineIcon;
-    private ArrayList entries;
     private ProgressBar progressBar;
 
     @Override
@@ -101,11 +100,10 @@ public class HistoryCalendarActivity extends AppCompatActivity {
     public void loadEntries() {
         showOnlyView(progressBar);
 
-        // Filled before it is handed on, and each load's task reads its own list.
-        final ArrayList loaded = new ArrayList();
-        loaded.addAll(AppDatabase.getInstance(HistoryCalendarActivity.this).getAllLogs());
-        loaded.addAll(AppDatabase.getInstance(HistoryCalendarActivity.this).getMedicineEntriesNewestFirst());
-        entries = loaded;
+        // Each load's task reads its own list, filled before the task starts.
+        final ArrayList entries = new ArrayList();
+        entries.addAll(AppDatabase.getInstance(HistoryCalendarActivity.this).getAllLogs());
+        entries.addAll(AppDatabase.getInstance(HistoryCalendarActivity.this).getMedicineEntriesNewestFirst());
 
         // reset calendar view
         calendarView.removeDecorators();
@@ -122,7 +120,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                 HashMap<String, BitmapDrawable> dayBadgeDrawableMap = new HashMap<>();
 
                 // Anything in entries that is not a BloodRequest is cast to MedicationDose.
-                for (Object entry : loaded) {
+                for (Object entry : entries) {
                     if (entry instanceof BloodRequest) {
                         BloodRequest bloodRequest = (BloodRequest) entry;
                         // Entries whose dates give the same period key share one list and
