@@ -49,6 +49,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.google.android.gms.ads.AdSize;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.model.BloodRequest;
@@ -56,7 +57,6 @@ import app.model.Category;
 import app.model.MedicationDose;
 import billing.BillingManager;
 import data.db.AppDatabase;
-import screen.ScreenInfo;
 import views.OptionCell;
 
 import java.io.File;
@@ -1219,10 +1219,10 @@ abstract public class AppUtils {
     }
 
     /**
-     * Width in dp is the pixel width divided by density, truncated. For example, 1080 px at
-     * density 2.75 is 392.7, which becomes 392.
+     * An anchored adaptive banner as wide as the screen. Width in dp is the pixel width divided by
+     * density, truncated. For example, 1080 px at density 2.75 is 392.7, which becomes 392.
      */
-    public static ScreenInfo getScreenWidthDp(Activity activity) {
+    public static AdSize getAdSize(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -1230,7 +1230,7 @@ abstract public class AppUtils {
         float density  = outMetrics.density;
         float dpWidth  = outMetrics.widthPixels / density;
 
-        return ScreenInfo.of(activity, (int) dpWidth) ;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) dpWidth) ;
     }
 
     /**

@@ -71,7 +71,7 @@ public class AdsTest {
             assertEquals(View.VISIBLE, banner.getVisibility());
             AdView adView = (AdView) banner.getChildAt(0);
             assertEquals(activity.getString(R.string.ad_unit_id), adView.getAdUnitId());
-            assertEquals(AppUtils.getScreenWidthDp(activity).getWidth(), adView.getAdSize().getWidth());
+            assertEquals(AppUtils.getAdSize(activity).getWidth(), adView.getAdSize().getWidth());
         }
     }
 }

@@ -5,12 +5,10 @@ import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import screen.ScreenInfo;
-
 /** A banner that keeps its ad unit id and size and stays empty: every load fails. */
 public abstract class BaseAdView extends ViewGroup {
     private String adUnitId;
-    private ScreenInfo adSize;
+    private AdSize adSize;
 
     protected BaseAdView(Context context) {
         super(context);
@@ -24,12 +22,11 @@ public abstract class BaseAdView extends ViewGroup {
         return adUnitId;
     }
 
-    /** The size of an anchored adaptive banner; {@link ScreenInfo} stands for the SDK's AdSize. */
-    public void setAdSize(ScreenInfo adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    public ScreenInfo getAdSize() {
+    public AdSize getAdSize() {
         return adSize;
     }
 

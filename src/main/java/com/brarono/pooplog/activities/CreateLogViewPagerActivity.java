@@ -226,7 +226,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
 
             // request an ad
             AdRequest adRequest = new AdRequest.Builder().build();
-            adView.setAdSize(AppUtils.getScreenWidthDp(this));
+            adView.setAdSize(AppUtils.getAdSize(this));
             adView.loadAd(adRequest);
         } else {
             adContianer.setVisibility(View.GONE);

@@ -267,7 +267,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
             adViewLayout.addView(adView);
 
             AdRequest adRequest = new AdRequest.Builder().build();
-            adView.setAdSize(AppUtils.getScreenWidthDp(this));
+            adView.setAdSize(AppUtils.getAdSize(this));
 
             adView.loadAd(adRequest);
         } else {
