@@ -30,7 +30,7 @@ public class BloodRequest implements Serializable {
 
     public BloodRequest() {
         // the row id is derived from the current time
-        rowId = DateFormatter.getInstance().format(new Date().getTime()).toString();
+        rowId = DateFormatter.getInstance().format(new Date().getTime());
     }
 
     /**

@@ -25,7 +25,7 @@ public class Category implements Serializable {
 
     public Category() {
         // the row id is derived from the current time
-        rowId = DateFormatter.getInstance().format(new Date().getTime()).toString();
+        rowId = DateFormatter.getInstance().format(new Date().getTime());
     }
 
     public String getDescription() {

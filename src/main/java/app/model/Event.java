@@ -25,11 +25,11 @@ public class Event {
     private Date date;
 
     public Event(DataSnapshot dataSnapshot) {
-        Integer ageMax = (Integer) dataSnapshot.child("ageMax").getValue(Integer.class);
-        Integer ageMin = (Integer) dataSnapshot.child("ageMin").getValue(Integer.class);
-        Integer limit = (Integer) dataSnapshot.child("limit").getValue(Integer.class);
+        Integer ageMax = dataSnapshot.child("ageMax").getValue(Integer.class);
+        Integer ageMin = dataSnapshot.child("ageMin").getValue(Integer.class);
+        Integer limit = dataSnapshot.child("limit").getValue(Integer.class);
 
-        String completionDate = (String) dataSnapshot.child("completion").getValue(String.class);
+        String completionDate = dataSnapshot.child("completion").getValue(String.class);
 
         // Completion text must be digits in yyyy/MM/dd order. It is read in the device's default
         // locale and time zone, so the Date is local midnight of that day.
@@ -38,14 +38,14 @@ public class Event {
         // Absent age bounds become 0, so with neither stored getAgeRange returns "0 - 0".
         this.ageMax = ageMax != null ? ageMax : 0;
         this.ageMin = ageMin != null ? ageMin : 0;
-        this.title = (String) dataSnapshot.child("title").getValue(String.class);
-        this.description = (String) dataSnapshot.child("desc").getValue(String.class);
-        this.gender = (String) dataSnapshot.child("gender").getValue(String.class);
-        this.link = (String) dataSnapshot.child("link").getValue(String.class);
-        this.sponsor = (String) dataSnapshot.child("sponsor").getValue(String.class);
+        this.title = dataSnapshot.child("title").getValue(String.class);
+        this.description = dataSnapshot.child("desc").getValue(String.class);
+        this.gender = dataSnapshot.child("gender").getValue(String.class);
+        this.link = dataSnapshot.child("link").getValue(String.class);
+        this.sponsor = dataSnapshot.child("sponsor").getValue(String.class);
         // An absent limit becomes Integer.MAX_VALUE, which places no practical cap on the limit.
         this.limit = limit != null ? limit : Integer.MAX_VALUE;
-        this.iconUrl = (String) dataSnapshot.child("iconUrl").getValue(String.class);
+        this.iconUrl = dataSnapshot.child("iconUrl").getValue(String.class);
 
         // A null or badly formatted completion string throws here. The trace is printed and date
         // stays null, so getDate can return null.

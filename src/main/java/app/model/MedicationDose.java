@@ -30,7 +30,7 @@ public class MedicationDose implements Serializable {
 
     public MedicationDose() {
         // the row id is derived from the current time
-        rowId = DateFormatter.getInstance().format(new Date().getTime()).toString();
+        rowId = DateFormatter.getInstance().format(new Date().getTime());
     }
 
     public long getDate() {

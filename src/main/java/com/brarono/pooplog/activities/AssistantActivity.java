@@ -79,8 +79,8 @@ public class AssistantActivity extends AppCompatActivity {
         // Zero or a negative count shows the message instead of the feedback.
         if (daysWithItems <= 0) {
             showOnlyView(messageView);
-            TextView mTitleLbl = (TextView) messageView.findViewById(R.id.message_title);
-            TextView mDetailLbl = (TextView) messageView.findViewById(R.id.message_detail);
+            TextView mTitleLbl = messageView.findViewById(R.id.message_title);
+            TextView mDetailLbl = messageView.findViewById(R.id.message_detail);
             mTitleLbl.setText("No entries");
             mDetailLbl.setText("To start showing relevant assistant information based on your habits you need to have recorded at least one bowel movement in the last week.\n\nPlease come back to this page after you have done so.");
         } else {
@@ -100,17 +100,17 @@ public class AssistantActivity extends AppCompatActivity {
 
         // The empty case reuses the message view and returns before any list is built.
         if (feedbackList.size() <= 0) {
-            TextView mTitleLbl = (TextView) messageView.findViewById(R.id.message_title);
-            TextView mDetailLbl = (TextView) messageView.findViewById(R.id.message_detail);
+            TextView mTitleLbl = messageView.findViewById(R.id.message_title);
+            TextView mDetailLbl = messageView.findViewById(R.id.message_detail);
             mTitleLbl.setText("No Feedback");
             mDetailLbl.setText("The assistant has not detected any abnormalities or warnings in your recent logging data.\nIf you believe you are experiencing symptoms please consult your healthcare provider.");
             showOnlyView(messageView);
             return;
         } else {
-            ViewGroup warningListlayout = (LinearLayout) findViewById(R.id.in_the_last_week);
-            ViewGroup suggestionsListlayout = (LinearLayout) findViewById(R.id.suggestions);
-            TextView mReminderLbl = (TextView) findViewById(R.id.reminder);
-            Button mFullAnalysisBtn = (Button) findViewById(R.id.full_analysis);
+            ViewGroup warningListlayout = findViewById(R.id.in_the_last_week);
+            ViewGroup suggestionsListlayout = findViewById(R.id.suggestions);
+            TextView mReminderLbl = findViewById(R.id.reminder);
+            Button mFullAnalysisBtn = findViewById(R.id.full_analysis);
 
             // Cleared first so repeated resumes don't stack duplicate rows.
             warningListlayout.removeAllViews();
@@ -122,8 +122,8 @@ public class AssistantActivity extends AppCompatActivity {
 
                 View feedbackView = getLayoutInflater().inflate(R.layout.view_feedback_cell, warningListlayout, false);
                 // Levels other than 1 and 2 keep the icon from the cell layout.
-                ImageView mLevelIcon = (ImageView) feedbackView.findViewById(R.id.feedback_icon);
-                TextView mFeedbackText = (TextView) feedbackView.findViewById(R.id.feedback_text);
+                ImageView mLevelIcon = feedbackView.findViewById(R.id.feedback_icon);
+                TextView mFeedbackText = feedbackView.findViewById(R.id.feedback_text);
                 // icon depends on the feedback level
                 if (level == 1) {
                     mLevelIcon.setImageResource(2131165468);
@@ -141,8 +141,8 @@ public class AssistantActivity extends AppCompatActivity {
                 HashMap feedbackMap = (HashMap) o;
 
                 View feedbackView = getLayoutInflater().inflate(R.layout.view_feedback_cell, warningListlayout, false);
-                ImageView mLevelIcon = (ImageView) feedbackView.findViewById(R.id.feedback_icon);
-                TextView mFeedbackText = (TextView) feedbackView.findViewById(R.id.feedback_text);
+                ImageView mLevelIcon = feedbackView.findViewById(R.id.feedback_icon);
+                TextView mFeedbackText = feedbackView.findViewById(R.id.feedback_text);
                 mLevelIcon.setVisibility(View.GONE);
                 mFeedbackText.setText(Html.fromHtml((String) feedbackMap.get("info")));
                 suggestionsListlayout.addView(feedbackView);

@@ -130,7 +130,7 @@ public class CreateLogFullPageActivity extends AppCompatActivity {
      */
     public void showDatePicker() {
         View view = View.inflate(this, R.layout.dialog_date_picker, null);
-        final DatePicker datePicker = (DatePicker) view.findViewById(R.id.date_picker);
+        final DatePicker datePicker = view.findViewById(R.id.date_picker);
         datePicker.init(year, month, dayOfMonth, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
@@ -169,7 +169,7 @@ public class CreateLogFullPageActivity extends AppCompatActivity {
      */
     public void showTimePicker() {
         View view = View.inflate(this, R.layout.dialog_time_picker, null);
-        final TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
+        final TimePicker timePicker = view.findViewById(R.id.time_picker);
         timePicker.setCurrentHour(hourOfDay);
         timePicker.setCurrentMinute(minute);
 
@@ -234,15 +234,15 @@ public class CreateLogFullPageActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true); // display back arrow
         }
 
-        typeSpinner = (Spinner) findViewById(R.id.typeSpinner);
-        qtySpinner = (Spinner) findViewById(R.id.qtySpinner);
-        colorSpinner = (Spinner) findViewById(R.id.colorSpinner);
-        bcSpinner = (Spinner) findViewById(R.id.bcSpinner);
-        urgencySpinner = (Spinner) findViewById(R.id.urgencySpinner);
-        painSpinner = (Spinner) findViewById(R.id.painSpinner);
-        notesField = (EditText) findViewById(R.id.notes_et);
-        EditText dateField = (EditText) findViewById(R.id.date_et);
-        EditText timeField = (EditText) findViewById(R.id.time_et);
+        typeSpinner = findViewById(R.id.typeSpinner);
+        qtySpinner = findViewById(R.id.qtySpinner);
+        colorSpinner = findViewById(R.id.colorSpinner);
+        bcSpinner = findViewById(R.id.bcSpinner);
+        urgencySpinner = findViewById(R.id.urgencySpinner);
+        painSpinner = findViewById(R.id.painSpinner);
+        notesField = findViewById(R.id.notes_et);
+        EditText dateField = findViewById(R.id.date_et);
+        EditText timeField = findViewById(R.id.time_et);
 
         // Reset here, then filled below either from the stored entry or from the current time.
         year = 0;

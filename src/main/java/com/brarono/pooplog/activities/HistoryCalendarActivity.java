@@ -225,8 +225,8 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         setTitle(getString(R.string.history));
 
         // UI references
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        calendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
+        progressBar = findViewById(R.id.progressBar);
+        calendarView = findViewById(R.id.calendarView);
 
         // Render layout we'll use everywhere
         cellLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.view_calendar_cell, calendarView, false);
@@ -255,7 +255,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         });
 
         // setup ad view
-        LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adViewLayout = findViewById(R.id.adView);
         // The ad view is created only here. onResume only toggles the container's visibility.
         if (!AppUtils.isAdFree()) {
             adViewLayout.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         super.onResume();
 
         // set up ad view
-        LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adViewLayout = findViewById(R.id.adView);
         if (!AppUtils.isAdFree()) {
             adViewLayout.setVisibility(View.VISIBLE);
         } else {

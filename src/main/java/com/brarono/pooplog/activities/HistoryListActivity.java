@@ -66,7 +66,7 @@ public class HistoryListActivity extends AppCompatActivity {
         entries.addAll(bloodRequestArrayList);
         entries.addAll(medicationDoseArrayList);
 
-        TextView placeholderLabel = (TextView) findViewById(R.id.placeholder_label);
+        TextView placeholderLabel = findViewById(R.id.placeholder_label);
 
         // The placeholder shows only when both tables are empty.
         if (bloodRequestArrayList.size() + medicationDoseArrayList.size() > 0) {
@@ -110,10 +110,10 @@ public class HistoryListActivity extends AppCompatActivity {
         setTitle(getString(R.string.history));
 
         // UI references
-        listView = (ListView) findViewById(R.id.main_list_view);
+        listView = findViewById(R.id.main_list_view);
 
         // setup ad view
-        LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adViewLayout = findViewById(R.id.adView);
         // The ad view is created only here. onResume only toggles the container's visibility.
         if (!AppUtils.isAdFree()) {
             adViewLayout.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class HistoryListActivity extends AppCompatActivity {
         super.onResume();
 
         // set up ad view
-        LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adViewLayout = findViewById(R.id.adView);
         if (!AppUtils.isAdFree()) {
             adViewLayout.setVisibility(View.VISIBLE);
         } else {
@@ -213,16 +213,16 @@ public class HistoryListActivity extends AppCompatActivity {
                 view = convertView;
             }
 
-            TextView time = (TextView) view.findViewById(R.id.time);
-            TextView dayAndDate = (TextView) view.findViewById(R.id.day_and_date);
-            ImageView urgent = (ImageView) view.findViewById(R.id.urgent);
-            ImageView blood = (ImageView) view.findViewById(R.id.blood);
-            ImageView pain = (ImageView) view.findViewById(R.id.pain);
-            ImageView note = (ImageView) view.findViewById(R.id.note);
-            ImageView type = (ImageView) view.findViewById(R.id.type);
-            ImageView photo = (ImageView) view.findViewById(R.id.photo);
+            TextView time = view.findViewById(R.id.time);
+            TextView dayAndDate = view.findViewById(R.id.day_and_date);
+            ImageView urgent = view.findViewById(R.id.urgent);
+            ImageView blood = view.findViewById(R.id.blood);
+            ImageView pain = view.findViewById(R.id.pain);
+            ImageView note = view.findViewById(R.id.note);
+            ImageView type = view.findViewById(R.id.type);
+            ImageView photo = view.findViewById(R.id.photo);
             View color = view.findViewById(R.id.color);
-            final TextView noteText = (TextView) view.findViewById(R.id.note_text);
+            final TextView noteText = view.findViewById(R.id.note_text);
 
 
             // Uses the same exact-class test as the sort comparator.

@@ -82,17 +82,13 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
         // assign views
-        contentView = (View) findViewById(R.id.content_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        FlexboxLayout conditionContainer = (FlexboxLayout) findViewById(R.id.condition_container);
-        TextView genderText = (TextView) findViewById(R.id.my_gender);
-        TextView birthdayText = (TextView) findViewById(R.id.my_birthday);
-        ImageButton editGenderButton = (ImageButton) findViewById(R.id.edit_gender_btn);
-        ImageButton editBirthdayButton = (ImageButton) findViewById(R.id.edit_bday_btn);
-
-        // The anonymous listeners below update these labels after a selection.
-        final TextView finalizedGenderText = genderText;
-        final TextView finalizedBirthdayText = birthdayText;
+        contentView = findViewById(R.id.content_view);
+        progressBar = findViewById(R.id.progress);
+        FlexboxLayout conditionContainer = findViewById(R.id.condition_container);
+        TextView genderText = findViewById(R.id.my_gender);
+        TextView birthdayText = findViewById(R.id.my_birthday);
+        ImageButton editGenderButton = findViewById(R.id.edit_gender_btn);
+        ImageButton editBirthdayButton = findViewById(R.id.edit_bday_btn);
 
         // setup values
         genderText.setText(AppUtils.getGender(this));
@@ -128,7 +124,7 @@ public class ProfileActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         String gender = genders[which];
                         AppUtils.setGender(ProfileActivity.this, gender);
-                        finalizedGenderText.setText(gender);
+                        genderText.setText(gender);
                         DonorRepository.getInstance().setGender(ProfileActivity.this, gender, null);
                         dialog.dismiss();
                     }
@@ -172,7 +168,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 // in the click handler above.
                                 String date = year + "/" + (month + 1) + "/" + day;
                                 AppUtils.setBirthday(ProfileActivity.this, date);
-                                finalizedBirthdayText.setText(date);
+                                birthdayText.setText(date);
                                 DonorRepository.getInstance().setBirthDate(ProfileActivity.this, date, null);
                             }
                         }, year, month, day);

@@ -42,7 +42,7 @@ public class RelistorActivity extends AppCompatActivity {
         setTitle("");
 
         // clickable link to the prescribing information
-        TextView relistorHtmlDisclaimer = (TextView) findViewById(R.id.relistor_html_string);
+        TextView relistorHtmlDisclaimer = findViewById(R.id.relistor_html_string);
         String htmlString = "Please <a href='https://shared.pharma-partner.example/globalassets/pi/product-pi.pdf?id=811664a'>click here</a> for full Prescribing Information for RELISTOR tablets and RELISTOR injection.";
         // fromHtml turns the anchor into a link span. Without the movement method on the next
         // line, the text would show but taps would not open the link.

@@ -103,9 +103,9 @@ public class SettingsActivity extends AppCompatActivity {
      * the time defaults to "18:00".
      */
     public void setupNotificationSettings(){
-        CheckBox checkBox = (CheckBox) findViewById(R.id.notifications_checkbox);
-        View notificationTimeButton = (View) findViewById(R.id.notification_time_btn);
-        nextNotificationText = (TextView) findViewById(R.id.notification_time_tv);
+        CheckBox checkBox = findViewById(R.id.notifications_checkbox);
+        View notificationTimeButton = findViewById(R.id.notification_time_btn);
+        nextNotificationText = findViewById(R.id.notification_time_tv);
 
         // preference storage
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -171,14 +171,11 @@ public class SettingsActivity extends AppCompatActivity {
         DonorRepository.getInstance().setGender(this, gender, null);
         DonorRepository.getInstance().setBirthDate(this, birthday, null);
 
-        FlexboxLayout conditionContainer = (FlexboxLayout) findViewById(R.id.condition_container);
-        TextView genderText = (TextView) findViewById(R.id.my_gender);
-        TextView birthdayText = (TextView) findViewById(R.id.my_birthday);
-        ImageButton editGenderButton = (ImageButton) findViewById(R.id.edit_gender_btn);
-        ImageButton editBirthdayButton = (ImageButton) findViewById(R.id.edit_bday_btn);
-
-        final TextView finalizedGenderText = genderText;
-        final TextView finalizedBirthdayText = birthdayText;
+        FlexboxLayout conditionContainer = findViewById(R.id.condition_container);
+        TextView genderText = findViewById(R.id.my_gender);
+        TextView birthdayText = findViewById(R.id.my_birthday);
+        ImageButton editGenderButton = findViewById(R.id.edit_gender_btn);
+        ImageButton editBirthdayButton = findViewById(R.id.edit_bday_btn);
 
         // setup values
         genderText.setText(AppUtils.getGender(this));
@@ -211,7 +208,7 @@ public class SettingsActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         String gender = genders[which];
                         AppUtils.setGender(SettingsActivity.this, gender);
-                        finalizedGenderText.setText(gender);
+                        genderText.setText(gender);
                         DonorRepository.getInstance().setGender(SettingsActivity.this, gender, null);
                         dialog.dismiss();
                     }
@@ -253,7 +250,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 // becomes "2001/1/15".
                                 String date = year + "/" + (month + 1) + "/" + day;
                                 AppUtils.setBirthday(SettingsActivity.this, date);
-                                finalizedBirthdayText.setText(date);
+                                birthdayText.setText(date);
                                 DonorRepository.getInstance().setBirthDate(SettingsActivity.this, date, null);
                             }
                         }, year, month, day);
@@ -361,10 +358,10 @@ public class SettingsActivity extends AppCompatActivity {
         setTitle("Settings");
 
         // views
-        contentScroll = (View) findViewById(R.id.content_scroll);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        View importButton = (View) findViewById(R.id.import_db_btn);
-        View exportButton = (View) findViewById(R.id.export_db_btn);
+        contentScroll = findViewById(R.id.content_scroll);
+        progressBar = findViewById(R.id.progress);
+        View importButton = findViewById(R.id.import_db_btn);
+        View exportButton = findViewById(R.id.export_db_btn);
 
         // import button
         importButton.setOnClickListener(new View.OnClickListener() {

@@ -190,13 +190,13 @@ public class StoreActivity extends AppCompatActivity implements PurchaseListener
     private View createSubscriptionButton(final StoreProduct details, double baseCost, int type) {
         if (details == null) return new View(this);
         View v = getLayoutInflater().inflate(R.layout.view_sub_button2, null, false);
-        TextView title = (TextView) v.findViewById(R.id.sub_title);
-        TextView discount = (TextView) v.findViewById(R.id.sub_discount);
-        TextView price = (TextView) v.findViewById(R.id.sub_price);
-        TextView description = (TextView) v.findViewById(R.id.sub_description);
-        TextView freeTrialTextView = (TextView) v.findViewById(R.id.sub_free_trial);
-        LinearLayout discountLayout = (LinearLayout) v.findViewById(R.id.discount_row_ll);
-        LinearLayout tagsLayout = (LinearLayout) v.findViewById(R.id.tags_row_ll);
+        TextView title = v.findViewById(R.id.sub_title);
+        TextView discount = v.findViewById(R.id.sub_discount);
+        TextView price = v.findViewById(R.id.sub_price);
+        TextView description = v.findViewById(R.id.sub_description);
+        TextView freeTrialTextView = v.findViewById(R.id.sub_free_trial);
+        LinearLayout discountLayout = v.findViewById(R.id.discount_row_ll);
+        LinearLayout tagsLayout = v.findViewById(R.id.tags_row_ll);
 
         String title_s = "", discount_s = "", price_s = "";
         discountLayout.setVisibility(View.VISIBLE);
