@@ -1693,19 +1693,19 @@ abstract public class AppUtils {
         if (isPremium()) {
             for (int i = 0; i < logs.size(); i++) {
                 BloodRequest log = logs.get(i);
-                if (log.getType().equalsIgnoreCase("Type 1")) {
+                if (log.getType().equalsIgnoreCase(AppConstants.BRISTOL_TYPE_NAMES[0])) {
                     type1++;
-                } else if (log.getType().equalsIgnoreCase("Type 2")) {
+                } else if (log.getType().equalsIgnoreCase(AppConstants.BRISTOL_TYPE_NAMES[1])) {
                     type2++;
-                } else if (log.getType().equalsIgnoreCase("Type 3")) {
+                } else if (log.getType().equalsIgnoreCase(AppConstants.BRISTOL_TYPE_NAMES[2])) {
                     type3++;
-                } else if (log.getType().equalsIgnoreCase("Type 4")) {
+                } else if (log.getType().equalsIgnoreCase(AppConstants.BRISTOL_TYPE_NAMES[3])) {
                     type4++;
-                } else if (log.getType().equalsIgnoreCase("Type 5")) {
+                } else if (log.getType().equalsIgnoreCase(AppConstants.BRISTOL_TYPE_NAMES[4])) {
                     type5++;
-                } else if (log.getType().equalsIgnoreCase("Type 6")) {
+                } else if (log.getType().equalsIgnoreCase(AppConstants.BRISTOL_TYPE_NAMES[5])) {
                     type6++;
-                } else if (log.getType().equalsIgnoreCase("Type 7")) {
+                } else if (log.getType().equalsIgnoreCase(AppConstants.BRISTOL_TYPE_NAMES[6])) {
                     type7++;
                 } else if (log.getType().equalsIgnoreCase("No Bowel Movement")) {
                     nobm++;

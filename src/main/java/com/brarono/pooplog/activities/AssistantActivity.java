@@ -126,9 +126,9 @@ public class AssistantActivity extends AppCompatActivity {
                 TextView mFeedbackText = feedbackView.findViewById(R.id.feedback_text);
                 // icon depends on the feedback level
                 if (level == 1) {
-                    mLevelIcon.setImageResource(2131165468);
+                    mLevelIcon.setImageResource(R.drawable.ic_feedback_warning);
                 } else if (level == 2) {
-                    mLevelIcon.setImageResource(2131165425);
+                    mLevelIcon.setImageResource(R.drawable.ic_feedback_error);
                 }
                 mFeedbackText.setText(Html.fromHtml((String) feedbackMap.get("warning")));
                 warningListlayout.addView(feedbackView);

@@ -180,7 +180,7 @@ public class CreateLogFullPageActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // getHour and getMinute exist only from API 23. Older devices need the
                         // getCurrentHour and getCurrentMinute calls.
-                        if (Build.VERSION.SDK_INT >= 23 ) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             hourOfDay = timePicker.getHour();
                             minute = timePicker.getMinute();
                         } else {
