@@ -428,8 +428,7 @@ public class DonorRepository {
 
         // JPEG at quality 60 has no alpha channel, so any transparency is lost.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
-        byte[] bytes = baos.toByteArray();
-        uploadBytes(bytes, id);
+        uploadBytes(baos.toByteArray(), id);
     }
 
     public void uploadBytes(byte[] data, String id) {

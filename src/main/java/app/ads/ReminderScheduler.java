@@ -96,8 +96,7 @@ public class ReminderScheduler {
         String defaultTime = "18:00";
         String time = sharedPref.getString(context.getString(R.string.key_notification_time), defaultTime);
 
-        long ms = parseTime(time);
-        return formatTime(ms);
+        return formatTime(parseTime(time));
     }
 
     public boolean isPopupEnabled(Activity activity) {
@@ -128,8 +127,7 @@ public class ReminderScheduler {
             int hours = Integer.valueOf(timeArray[0]);
             int minutes = Integer.valueOf(timeArray[1]);
 
-            long ms = TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(minutes);
-            return ms;
+            return TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(minutes);
         } else {
             return 0;
         }
@@ -183,13 +181,11 @@ public class ReminderScheduler {
                                         calendar.add(Calendar.DAY_OF_YEAR, 1);
                                         ms = (calendar.getTimeInMillis() - System.currentTimeMillis());
                                     }
-                                    long hour = TimeUnit.MILLISECONDS.toHours(ms);
-                                    long minute = TimeUnit.MILLISECONDS.toMinutes(ms) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(ms));
-                                    String localeStringFormat = "Next reminder in %02d hours and %02d minutes";
-                                    String toastMsg = String.format(Locale.getDefault(), localeStringFormat, hour, minute);
+                                    long hours = TimeUnit.MILLISECONDS.toHours(ms);
+                                    long minutes = TimeUnit.MILLISECONDS.toMinutes(ms) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(ms));
+                                    String toastMsg = String.format(Locale.getDefault(), "Next reminder in %02d hours and %02d minutes", hours, minutes);
 
-                                    Toast toast = Toast.makeText(ctx, toastMsg, Toast.LENGTH_SHORT);
-                                    toast.show();
+                                    Toast.makeText(ctx, toastMsg, Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -238,13 +234,11 @@ public class ReminderScheduler {
                         calendar.add(Calendar.DAY_OF_YEAR, 1);
                         ms = (calendar.getTimeInMillis() - System.currentTimeMillis());
                     }
-                    long hour = TimeUnit.MILLISECONDS.toHours(ms);
+                    long hours = TimeUnit.MILLISECONDS.toHours(ms);
                     long minutes = TimeUnit.MILLISECONDS.toMinutes(ms) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(ms));
-                    String localeStringFormat = "Next reminder in %02d hours and %02d minutes";
-                    String toastMsg = String.format(Locale.getDefault(), localeStringFormat, hour, minutes);
+                    String toastMsg = String.format(Locale.getDefault(), "Next reminder in %02d hours and %02d minutes", hours, minutes);
 
-                    Toast toast = Toast.makeText(ctx, toastMsg, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(ctx, toastMsg, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -73,7 +73,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -442,8 +441,7 @@ abstract public class AppUtils {
     public static String getVersionName(Context context) {
         String versionName;
         try {
-            PackageInfo packageInfo;
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -454,10 +452,8 @@ abstract public class AppUtils {
     }
 
     public static String getAndroidId(Context context) {
-        String str = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-
-        return str;
     }
 
     /**
@@ -1292,8 +1288,6 @@ abstract public class AppUtils {
 
         for (int i=0; i<logs.size(); i++) {
             BloodRequest log = logs.get(i);
-            Calendar calendar = new GregorianCalendar();
-            calendar.setTime(new Date(log.getDate()));
 
             String compareKey = getPeriodKey(log.getDate(), interval);
             if (dateLabels.contains(compareKey)) {
@@ -1368,8 +1362,6 @@ abstract public class AppUtils {
 
         for (int i=0; i<logs.size(); i++) {
             BloodRequest log = logs.get(i);
-            Calendar calendar = new GregorianCalendar();
-            calendar.setTime(new Date(log.getDate()));
 
             String compareKey = getPeriodKey(log.getDate(), interval);
             if (dateLabels.contains(compareKey)) {
@@ -1433,8 +1425,6 @@ abstract public class AppUtils {
 
         for (int i=0; i<logs.size(); i++) {
             BloodRequest log = logs.get(i);
-            Calendar calendar = new GregorianCalendar();
-            calendar.setTime(new Date(log.getDate()));
 
             String compareKey = getPeriodKey(log.getDate(), interval);
             if (dateLabels.contains(compareKey)) {
@@ -1498,8 +1488,6 @@ abstract public class AppUtils {
 
         for (int i=0; i<logs.size(); i++) {
             BloodRequest log = logs.get(i);
-            Calendar calendar = new GregorianCalendar();
-            calendar.setTime(new Date(log.getDate()));
 
             String compareKey = getPeriodKey(log.getDate(), interval);
             if (dateLabels.contains(compareKey)) {

@@ -81,7 +81,7 @@ public class PoopLog extends MultiDexApplication implements LifecycleObserver {
 
         AppUtils.init(this);
 
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // Builds remote config settings with a one hour interval, 3600 seconds.

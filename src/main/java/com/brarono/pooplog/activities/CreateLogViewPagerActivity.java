@@ -375,7 +375,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
                 bundle.putBoolean("hasPremium", AppUtils.isAdFree());
                 bundle.putBoolean("null", interstitialAd == null);
                 if (interstitialAd != null) {
-                    bundle.putBoolean("loaded", interstitialAd == null ? false : true);
+                    bundle.putBoolean("loaded", interstitialAd != null);
                 }
                 FirebaseAnalytics.getInstance(this).logEvent("INTERSTITIAL_FAIL", bundle);
 

@@ -94,8 +94,7 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
         pickerContainer.removeAllViews();
 
         YesNoPicker urgentPicker = new YesNoPicker(this);
-        String rawUrgency = AppConstants.URGENCY_OPTIONS[1];
-        logItem.setUrgency(rawUrgency);
+        logItem.setUrgency(AppConstants.URGENCY_OPTIONS[1]);
         urgentPicker.setChecked(1);
         urgentPicker.setTitle(getString(R.string.urgent));
         urgentPicker.setYesText(getString(R.string.yes));
@@ -106,15 +105,13 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
                 // The "no" view maps to index 1 and any other view to index 0. The option arrays
                 // must keep that order.
                 int index = (v.getId() == R.id.no ? 1 : 0);
-                String rawUrgency = AppConstants.URGENCY_OPTIONS[index];
-                logItem.setUrgency(rawUrgency);
+                logItem.setUrgency(AppConstants.URGENCY_OPTIONS[index]);
             }
         });
         pickerContainer.addView(urgentPicker);
 
         YesNoPicker bloodPicker = new YesNoPicker(this);
-        String rawBlood = AppConstants.BLOOD_OPTIONS[1];
-        logItem.setBlood(rawBlood);
+        logItem.setBlood(AppConstants.BLOOD_OPTIONS[1]);
         bloodPicker.setChecked(1);
         bloodPicker.setTitle(getString(R.string.blood));
         bloodPicker.setYesText(getString(R.string.yes));
@@ -123,15 +120,13 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int index = (v.getId() == R.id.no ? 1 : 0);
-                String rawBlood = AppConstants.BLOOD_OPTIONS[index];
-                logItem.setBlood(rawBlood);
+                logItem.setBlood(AppConstants.BLOOD_OPTIONS[index]);
             }
         });
         pickerContainer.addView(bloodPicker);
 
         YesNoPicker painPicker = new YesNoPicker(this);
-        String rawPain = AppConstants.PAIN_OPTIONS[1];
-        logItem.setPain(rawPain);
+        logItem.setPain(AppConstants.PAIN_OPTIONS[1]);
         painPicker.setChecked(1);
         painPicker.setTitle(getString(R.string.painful));
         painPicker.setYesText(getString(R.string.yes));
@@ -140,8 +135,7 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int index = (v.getId() == R.id.no ? 1 : 0);
-                String rawPain = AppConstants.PAIN_OPTIONS[index];
-                logItem.setPain(rawPain);
+                logItem.setPain(AppConstants.PAIN_OPTIONS[index]);
             }
         });
         pickerContainer.addView(painPicker);
@@ -196,8 +190,6 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
         dateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppCompatActivity parent = CreateNoPoopEntryActivity.this;
-
                 // create new date picker instance
                 DatePickerDialog dpd = DatePickerDialog.newInstance(
                         new DatePickerDialog.OnDateSetListener() {
@@ -220,7 +212,7 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
                             calendar.get(Calendar.DAY_OF_MONTH));
 
                 // show dialog
-                dpd.show(parent.getSupportFragmentManager(), "Datepickerdialog");
+                dpd.show(getSupportFragmentManager(), "Datepickerdialog");
             }
         });
 
@@ -228,8 +220,6 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
         timeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppCompatActivity parent = CreateNoPoopEntryActivity.this;
-
                 // Opens on the calendar's current hour and minute. The false argument gives a
                 // 12-hour clock. Seconds from the picker are written too.
                 TimePickerDialog tpd = TimePickerDialog.newInstance(
@@ -249,7 +239,7 @@ public class CreateNoPoopEntryActivity extends AppCompatActivity {
                             false);
 
                 // show dialog
-                tpd.show(parent.getSupportFragmentManager(), "Datepickerdialog");
+                tpd.show(getSupportFragmentManager(), "Datepickerdialog");
             }
         });
 

@@ -75,8 +75,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         @Override
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView;
-            itemView = LayoutInflater.from(parent.getContext())
+            View itemView = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.list_item_image, parent, false);
             return new ImageViewHolder(itemView);
         }
@@ -88,7 +87,6 @@ public class GalleryActivity extends AppCompatActivity {
 
         @Override
         public int getItemViewType(int position) {
-            BloodRequest item = getItem(position);
             return 0;
         }
 
