@@ -374,7 +374,7 @@ public class DonorRepository {
         ensureSignedIn(context, new TrialCallback() {
             @Override
             public void onSuccess(Object data) {
-                // The key is AppUtils.sanitizeFileName(condition) lower-cased, so names differing only in
+                // The key is AppUtils.toKey(condition) lower-cased, so names differing only in
                 // case address the same child. The stored value is always "yes".
                 FirebaseDatabase
                         .getInstance()
@@ -382,7 +382,7 @@ public class DonorRepository {
                         .child(AppUtils.getAndroidId(context))
                         .child("profile")
                         .child("med")
-                        .child(AppUtils.sanitizeFileName(condition).toLowerCase())
+                        .child(AppUtils.toKey(condition).toLowerCase())
                         .setValue("yes", new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {

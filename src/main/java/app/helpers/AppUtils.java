@@ -192,7 +192,7 @@ abstract public class AppUtils {
      * This removes . $ [ ] # / { } and both kinds of quote, then trims. Trimming comes last so
      * that spaces left at the ends after removal also go. The result can be empty.
      */
-    public static String sanitizeFileName(String input) {
+    public static String toKey(String input) {
         return input.replace(".", "").replace("$", "").replace("[", "").replace("]", "").replace("#", "").replace("/", "").replace("{", "").replace("}", "").replace("\"", "").replace("'", "").trim();
     }
 
@@ -519,10 +519,10 @@ abstract public class AppUtils {
     }
 
     /**
-     * Name aside, this starts the activity's own class with REORDER_TO_FRONT. An instance already
-     * in the task is brought forward instead of a second one being stacked.
+     * This starts the activity's own class with REORDER_TO_FRONT. An instance already in the task
+     * is brought forward instead of a second one being stacked.
      */
-    static private void startNewTask(Activity activity) {
+    static private void reorderToFront(Activity activity) {
         Intent intent = new Intent(activity, activity.getClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivity(intent);
@@ -880,34 +880,34 @@ abstract public class AppUtils {
      * need at least twelve entries. Null, empty or unknown names fall back to the first colour,
      * not to a neutral one.
      */
-    public static int getConditionColor(Context context, String condition) {
+    public static int getColourValue(Context context, String colour) {
         int[] colours = getColourPalette(context);
 
-        if (condition == null || condition.isEmpty()) {
+        if (colour == null || colour.isEmpty()) {
             return colours[0];
-        } else if (condition.equalsIgnoreCase(AppConstants.COLOUR_NAMES[0])) {
+        } else if (colour.equalsIgnoreCase(AppConstants.COLOUR_NAMES[0])) {
             return colours[0];
-        } else if (condition.equalsIgnoreCase(AppConstants.COLOUR_NAMES[1])) {
+        } else if (colour.equalsIgnoreCase(AppConstants.COLOUR_NAMES[1])) {
             return colours[1];
-        } else if (condition.equalsIgnoreCase(AppConstants.COLOUR_NAMES[2])) {
+        } else if (colour.equalsIgnoreCase(AppConstants.COLOUR_NAMES[2])) {
             return colours[2];
-        } else if (condition.equalsIgnoreCase(AppConstants.COLOUR_NAMES[3])) {
+        } else if (colour.equalsIgnoreCase(AppConstants.COLOUR_NAMES[3])) {
             return colours[3];
-        } else if (condition.equalsIgnoreCase(AppConstants.COLOUR_NAMES[4])) {
+        } else if (colour.equalsIgnoreCase(AppConstants.COLOUR_NAMES[4])) {
             return colours[4];
-        } else if (condition.equalsIgnoreCase(AppConstants.COLOUR_NAMES[5])) {
+        } else if (colour.equalsIgnoreCase(AppConstants.COLOUR_NAMES[5])) {
             return colours[5];
-        }  else if (condition.equalsIgnoreCase(AppConstants.COLOUR_NAMES[6])) {
+        }  else if (colour.equalsIgnoreCase(AppConstants.COLOUR_NAMES[6])) {
             return colours[6];
-        }  else if (condition.equalsIgnoreCase(AppConstants.COLOUR_NAMES[7])) {
+        }  else if (colour.equalsIgnoreCase(AppConstants.COLOUR_NAMES[7])) {
             return colours[7];
-        }  else if (condition.equalsIgnoreCase(AppConstants.COLOUR_NAMES[8])) {
+        }  else if (colour.equalsIgnoreCase(AppConstants.COLOUR_NAMES[8])) {
             return colours[8];
-        }  else if (condition.equalsIgnoreCase(AppConstants.COLOUR_NAMES[9])) {
+        }  else if (colour.equalsIgnoreCase(AppConstants.COLOUR_NAMES[9])) {
             return colours[9];
-        }  else if (condition.equalsIgnoreCase(AppConstants.COLOUR_NAMES[10])) {
+        }  else if (colour.equalsIgnoreCase(AppConstants.COLOUR_NAMES[10])) {
             return colours[10];
-        }  else if (condition.equalsIgnoreCase(AppConstants.COLOUR_NAMES[11])) {
+        }  else if (colour.equalsIgnoreCase(AppConstants.COLOUR_NAMES[11])) {
             return colours[11];
         } else {
             return colours[0];
@@ -915,7 +915,7 @@ abstract public class AppUtils {
     }
 
     /**
-     * This uses the same index mapping as getConditionColor. Null, empty or unknown names give
+     * This uses the same index mapping as getColourValue. Null, empty or unknown names give
      * null here instead of a fallback colour.
      */
     public static Drawable getColourDrawable(Context context, String colour) {
@@ -1211,7 +1211,7 @@ abstract public class AppUtils {
     }
 
     static void restartActivity(Activity activity) {
-        startNewTask(activity);
+        reorderToFront(activity);
     }
 
     /**
@@ -1257,10 +1257,9 @@ abstract public class AppUtils {
     }
 
     /**
-     * Name aside, this matches on the row id, ignoring case, and returns null when nothing
-     * matches.
+     * This matches on the row id, ignoring case, and returns null when nothing matches.
      */
-    public static Category findMedicineTypeByName(Collection<Category> entries, String id) {
+    public static Category findMedicineTypeById(Collection<Category> entries, String id) {
         for (Category entry: entries) {
             if (entry.getRowId().equalsIgnoreCase(id)) {
                 return entry;
@@ -1350,7 +1349,7 @@ abstract public class AppUtils {
      * needs at least two elements. The colours are red for the first stack and blue for the
      * second.
      */
-    public static List buildSecondFlagBarData(Context context, ArrayList<BloodRequest> logs, ArrayList<Date> dates, String interval, String[] labels) {
+    public static List buildUrgencyBarData(Context context, ArrayList<BloodRequest> logs, ArrayList<Date> dates, String interval, String[] labels) {
         List<BarEntry> entries = new ArrayList<>();
         HashMap<String, HashMap<String, Integer>> allCounts = new HashMap<>();
         List<IBarDataSet> sets = new ArrayList<>();
@@ -1413,7 +1412,7 @@ abstract public class AppUtils {
      * This has the same shape as buildSecondFlagBarData, with isAnyPain deciding between labels[0]
      * and labels[1].
      */
-    public static List buildFlagBarData(Context context, ArrayList<BloodRequest> logs, ArrayList<Date> dates, String interval, String[] labels) {
+    public static List buildPainBarData(Context context, ArrayList<BloodRequest> logs, ArrayList<Date> dates, String interval, String[] labels) {
         List<BarEntry> entries = new ArrayList<>();
         HashMap<String, HashMap<String, Integer>> allCounts = new HashMap<>();
         List<IBarDataSet> sets = new ArrayList<>();
@@ -1476,7 +1475,7 @@ abstract public class AppUtils {
      * This has the same shape as buildSecondFlagBarData, with isAnyBlood deciding between
      * labels[0] and labels[1].
      */
-    public static List buildBowelFlagBarData(Context context, ArrayList<BloodRequest> logs, ArrayList<Date> dates, String interval, String[] labels) {
+    public static List buildBloodBarData(Context context, ArrayList<BloodRequest> logs, ArrayList<Date> dates, String interval, String[] labels) {
         List<BarEntry> entries = new ArrayList<>();
         HashMap<String, HashMap<String, Integer>> allCounts = new HashMap<>();
         List<IBarDataSet> sets = new ArrayList<>();
@@ -1744,7 +1743,7 @@ abstract public class AppUtils {
         return new PieData(dataSet);
     }
 
-    public static PieData buildBristolPieData(ArrayList<BloodRequest> logs, Context context) {
+    public static PieData buildColourPieData(ArrayList<BloodRequest> logs, Context context) {
         ArrayList<PieEntry> pieEntries = new ArrayList<>();
 
         int very_light_brown = 0;
@@ -1766,7 +1765,7 @@ abstract public class AppUtils {
         if (isPremium()) {
             for (int i = 0; i < logs.size(); i++) {
                 BloodRequest log = logs.get(i);
-                // Matching here uses equals, so it is case-sensitive, unlike getConditionColor and
+                // Matching here uses equals, so it is case-sensitive, unlike getColourValue and
                 // getColourDrawable. Colours that match no name are not counted, nor are "No Bowel
                 // Movement" entries, which are saved without a colour.
                 if (log.getColor() == null) {
@@ -1878,19 +1877,18 @@ abstract public class AppUtils {
      */
     public static PieData buildMedicinePieData(ArrayList<MedicationDose> data, Context context) {
         HashMap<String, Integer> counts = new HashMap<>();
-        ArrayList<Category> dates = AppDatabase.getInstance(context).getNamedMedicineTypes();
+        ArrayList<Category> types = AppDatabase.getInstance(context).getNamedMedicineTypes();
         ArrayList<String> names = new ArrayList<>();
         float totalCount = 0;
 
         if (isPremium()) {
-            for (Category date: dates) {
-                names.add(date.getName());
+            for (Category type: types) {
+                names.add(type.getName());
             }
 
             for (int i=0; i<data.size(); i++) {
                 MedicationDose entry = data.get(i);
-                // Name aside, this matches the entry's medication id against each type's row id.
-                Category type = AppUtils.findMedicineTypeByName(dates, entry.getMedicationId());
+                Category type = AppUtils.findMedicineTypeById(types, entry.getMedicationId());
 
                 if (type != null) {
                     String name = type.getName();
@@ -1936,7 +1934,7 @@ abstract public class AppUtils {
      * Entries whose medication id matches no type, or a type with an empty name, are not counted.
      * As in the other bar builders, periods with no counts get no bar.
      */
-    public static BarData buildConditionBarData(ArrayList<MedicationDose> data, ArrayList<Date> dates, Context context, String interval) {
+    public static BarData buildMedicineBarData(ArrayList<MedicationDose> data, ArrayList<Date> dates, Context context, String interval) {
         List<BarEntry> entries = new ArrayList<>();
         HashMap<String, HashMap<String, Integer>> allCounts = new HashMap<>();
         ArrayList<String> labels = new ArrayList<>();
@@ -1952,10 +1950,10 @@ abstract public class AppUtils {
         }
 
         for (int i=0; i<data.size(); i++) {
-            MedicationDose log = data.get(i);
-            String compareKey = getPeriodKey(log.getDate(), interval);
+            MedicationDose entry = data.get(i);
+            String compareKey = getPeriodKey(entry.getDate(), interval);
             if (dateLabels.contains(compareKey)) {
-                Category medicineType = AppUtils.findMedicineTypeByName(types, log.getMedicationId());
+                Category medicineType = AppUtils.findMedicineTypeById(types, entry.getMedicationId());
                 if (medicineType != null && !medicineType.getName().isEmpty()) {
                     // Add to hashmap for that period
                     HashMap<String, Integer> counts = allCounts.get(compareKey);

@@ -52,7 +52,7 @@ public class AnalysisActivity extends AppCompatActivity {
         ArrayList<Date> medicineDates = AppUtils.buildDateRange(medicines, INTERVAL, false);
 
         showPie(R.id.type_pie_chart, AppUtils.buildBristolTypePieData(logs, this));
-        showPie(R.id.colour_pie_chart, AppUtils.buildBristolPieData(logs, this));
+        showPie(R.id.colour_pie_chart, AppUtils.buildColourPieData(logs, this));
         // Without premium each chart shows a preview instead, and the real data is not built.
         boolean premium = AppUtils.isPremium();
         String[] types = AppConstants.BRISTOL_TYPE_NAMES;
@@ -60,16 +60,16 @@ public class AnalysisActivity extends AppCompatActivity {
         String[] sizes = AppConstants.QUANTITY_LABELS;
         showBars(R.id.size_bar_chart, premium ? AppUtils.buildLogFieldBarData(this, logs, dates, INTERVAL, sizes) : preview(sizes), dates);
         String[] urgencies = {getString(R.string.urgent), getString(R.string.not_urgent)};
-        showBars(R.id.urgency_bar_chart, premium ? AppUtils.buildSecondFlagBarData(this, logs, dates, INTERVAL, urgencies) : preview(urgencies), dates);
+        showBars(R.id.urgency_bar_chart, premium ? AppUtils.buildUrgencyBarData(this, logs, dates, INTERVAL, urgencies) : preview(urgencies), dates);
         String[] pains = {getString(R.string.painful), getString(R.string.not_painful)};
-        showBars(R.id.pain_bar_chart, premium ? AppUtils.buildFlagBarData(this, logs, dates, INTERVAL, pains) : preview(pains), dates);
+        showBars(R.id.pain_bar_chart, premium ? AppUtils.buildPainBarData(this, logs, dates, INTERVAL, pains) : preview(pains), dates);
         String[] bloods = {getString(R.string.blood), getString(R.string.no_blood)};
-        showBars(R.id.blood_bar_chart, premium ? AppUtils.buildBowelFlagBarData(this, logs, dates, INTERVAL, bloods) : preview(bloods), dates);
+        showBars(R.id.blood_bar_chart, premium ? AppUtils.buildBloodBarData(this, logs, dates, INTERVAL, bloods) : preview(bloods), dates);
         showPie(R.id.medicine_pie_chart, AppUtils.buildMedicinePieData(medicines, this));
 
         BarChart medicineBars = findViewById(R.id.medicine_bar_chart);
         AppUtils.styleBarChart(medicineBars);
-        medicineBars.setData(AppUtils.buildConditionBarData(medicines, medicineDates, this, INTERVAL));
+        medicineBars.setData(AppUtils.buildMedicineBarData(medicines, medicineDates, this, INTERVAL));
     }
 
     private void showPie(int chartId, PieData data) {
