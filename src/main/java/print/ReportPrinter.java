@@ -78,7 +78,7 @@ public class ReportPrinter {
     /**
      * Hands the document to Android's print framework under the activity's title.
      */
-    public void printView(Activity activity, PrintDocumentAdapter document) {
+    public void printDocument(Activity activity, PrintDocumentAdapter document) {
         PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
         printManager.print(activity.getTitle().toString(), document, null);
     }

@@ -484,10 +484,10 @@ public class DonorRepository {
      * </pre>
      *
      * @param context current activity context
-     * @param r       request to send
+     * @param request request to send
      */
 
-    public void postRequest(Activity context, BloodRequest r) {
+    public void postRequest(Activity context, BloodRequest request) {
 
         ensureSignedIn(context, new TrialCallback() {
             @Override
@@ -496,21 +496,21 @@ public class DonorRepository {
                 // without notice.
                 HashMap<String, Object> children = new HashMap<>();
                 children.put("uid", AppUtils.getAndroidId(context));
-                children.put("date", r.getDate());
-                // r.getType() must be non-null. colour and size are optional and left out when
-                // null rather than stored as null.
-                children.put("type", r.getType().toLowerCase());
-                String colour = r.getColor();
+                children.put("date", request.getDate());
+                // request.getType() must be non-null. colour and size are optional and left out
+                // when null rather than stored as null.
+                children.put("type", request.getType().toLowerCase());
+                String colour = request.getColor();
                 if (colour != null) {
                     children.put("colour", colour.toLowerCase());
                 }
-                String size = r.getQuantity();
+                String size = request.getQuantity();
                 if (size != null) {
                     children.put("size", size.toLowerCase());
                 }
-                children.put("blood", r.getBlood());
-                children.put("urgent", r.getUrgency());
-                children.put("pain", r.getPain());
+                children.put("blood", request.getBlood());
+                children.put("urgent", request.getUrgency());
+                children.put("pain", request.getPain());
                 children.put("locale", AppUtils.getCountryCode(context));
                 children.put("conditions", AppUtils.getConditionMap(context));
 

@@ -301,11 +301,11 @@ public class TrendCalculator {
 
         // CONSTIPATION
         // calculate constipation : more than 1/3 entries is Bristol 1 or 2
-        float constiCount = orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[0])) + orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[1]));
+        float constipationCount = orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[0])) + orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[1]));
         // The count must be strictly greater than 33 percent of entries. Example: with 9 entries
         // the bound is 2.97, so 3 entries of type 1 or 2 raise the warning. With 0 entries the
         // bound is 0, and a count of 0 raises nothing.
-        if (constiCount > (entries * 0.33f) )
+        if (constipationCount > (entries * 0.33f) )
         {
             HashMap warningMap = new HashMap();
             // The warning and info strings carry inline HTML tags for bold and underline.
@@ -318,10 +318,10 @@ public class TrendCalculator {
 
         // LOOSE / WATERY
         // calculate loose stools : more than 1/3 entries is Bristol 5, 6 or 7
-        float diarrheaCount = orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[4])) + orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[5])) + orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[6]));
+        float looseCount = orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[4])) + orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[5])) + orZero( (Integer) countMap.get(BRISTOL_TYPE_NAMES[6]));
         // Loose stools use BRISTOL_TYPE_NAMES[4] to [6], one more type than the diarrhea group in
         // buildDeltas.
-        if (diarrheaCount > (entries * 0.33f) )
+        if (looseCount > (entries * 0.33f) )
         {
             HashMap warningMap = new HashMap();
             warningMap.put("warning", "more than 1/3 of your entries were Type 5, 6 or 7 which represent <b><u>loose or watery stools</u></b>");

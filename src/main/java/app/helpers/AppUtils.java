@@ -1409,7 +1409,7 @@ abstract public class AppUtils {
     }
 
     /**
-     * This has the same shape as buildSecondFlagBarData, with isAnyPain deciding between labels[0]
+     * This has the same shape as buildUrgencyBarData, with isAnyPain deciding between labels[0]
      * and labels[1].
      */
     public static List buildPainBarData(Context context, ArrayList<BloodRequest> logs, ArrayList<Date> dates, String interval, String[] labels) {
@@ -1472,7 +1472,7 @@ abstract public class AppUtils {
     }
 
     /**
-     * This has the same shape as buildSecondFlagBarData, with isAnyBlood deciding between
+     * This has the same shape as buildUrgencyBarData, with isAnyBlood deciding between
      * labels[0] and labels[1].
      */
     public static List buildBloodBarData(Context context, ArrayList<BloodRequest> logs, ArrayList<Date> dates, String interval, String[] labels) {

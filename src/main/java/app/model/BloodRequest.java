@@ -174,13 +174,13 @@ public class BloodRequest implements Serializable {
         rowId = data[idIndex];
         // The date cell holds either minute-formatted text or epoch milliseconds. Text that fits
         // neither makes Long.parseLong throw NumberFormatException.
-        String csv = data[dateIndex];
-        Date dateFromCsv = AppUtils.parseMinuteDate(csv);
+        String dateCell = data[dateIndex];
+        Date dateFromCsv = AppUtils.parseMinuteDate(dateCell);
         if (dateFromCsv != null) {
             date = dateFromCsv.getTime();
         } else {
             // archives the date as a long, not formatted date
-            date = Long.parseLong(csv);
+            date = Long.parseLong(dateCell);
         }
         type = data[typeIndex];
         // type must be non-null. For "No Bowel Movement", quantity, blood and color are never read

@@ -108,13 +108,13 @@ public class MedicationDose implements Serializable {
         rowId = data[idIndex];
         // Same date rule as in BloodRequest: minute-formatted text first, then epoch milliseconds.
         // Anything else throws NumberFormatException.
-        String csv = data[dateIndex];
-        Date dateFromCsv = AppUtils.parseMinuteDate(csv);
+        String dateCell = data[dateIndex];
+        Date dateFromCsv = AppUtils.parseMinuteDate(dateCell);
         if (dateFromCsv != null) {
             date = dateFromCsv.getTime();
         } else {
             // archives the date as a long, not formatted date
-            date = Long.parseLong(csv);
+            date = Long.parseLong(dateCell);
         }
         medicationId = data[medicationIndex];
         dosage = data[dosageIndex];

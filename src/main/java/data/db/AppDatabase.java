@@ -132,11 +132,11 @@ public class AppDatabase extends SQLiteOpenHelper
 	public ArrayList getMedicineEntriesOnDate(long date)
 	{
 		ArrayList result = new ArrayList();
-		ArrayList entireLog = getMedicineEntriesNewestFirst();
+		ArrayList allEntries = getMedicineEntriesNewestFirst();
 
 		DateTime chosenDate = new DateTime(new Date(date));
 
-		for (MedicationDose entry: (ArrayList<MedicationDose>) entireLog)
+		for (MedicationDose entry: (ArrayList<MedicationDose>) allEntries)
 		{
 			DateTime itemDate = new DateTime(new Date(entry.getDate()));
 

@@ -40,7 +40,7 @@ import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 public class PoopLog extends MultiDexApplication implements LifecycleObserver {
-    private AppOpenAdManager interstitialAd;
+    private AppOpenAdManager appOpenAdManager;
     /**
      * Skips the next foreground ad only; it is cleared after one skip, so it covers a single
      * start.
@@ -83,14 +83,14 @@ public class PoopLog extends MultiDexApplication implements LifecycleObserver {
 
         FirebaseAnalytics.getInstance(this);
 
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // Builds remote config settings with a one hour interval, 3600 seconds.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(TimeUnit.HOURS.toSeconds(1))
                 .build();
-        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
-        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        mFirebaseRemoteConfig.fetchAndActivate();
+        firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        firebaseRemoteConfig.fetchAndActivate();
 
         // Ads only show when billing is ready and the user is not ad free; otherwise skipAdOnce
         // stays set for a later start.
@@ -99,9 +99,9 @@ public class PoopLog extends MultiDexApplication implements LifecycleObserver {
             if (skipAdOnce) {
                 skipAdOnce = false;
             } else {
-                // interstitialAd is assigned at the end of onCreate and must be set before the
+                // appOpenAdManager is assigned at the end of onCreate and must be set before the
                 // first ON_START reaches this observer.
-                interstitialAd.showAd(new AppOpenAdManager.OnAdCompleteListener() {
+                appOpenAdManager.showAd(new AppOpenAdManager.OnAdCompleteListener() {
                     @Override
                     public void onComplete() {
                         Log.d("AD", "ad shown");
@@ -125,13 +125,13 @@ public class PoopLog extends MultiDexApplication implements LifecycleObserver {
                         .build()))
                 .build());
 
-        NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears any notifications still showing each time the process starts.
-        nMgr.cancelAll();
+        notificationManager.cancelAll();
 
         // Installs a VM policy with no checks enabled, replacing any earlier one.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-        interstitialAd = new AppOpenAdManager(this);
+        appOpenAdManager = new AppOpenAdManager(this);
     }
 }

@@ -75,9 +75,9 @@ public class AssistantActivity extends AppCompatActivity {
         // Recounted on every resume, so coming back from AnalysisActivity shows current data.
         HashMap dataMap = TrendCalculator.getInstance().countEntries(this, startTs, endTs, 0);
         // The map must hold an Integer under "items"; a missing key makes the unboxing throw.
-        int daysWithItems = (int)dataMap.get("items");
+        int entryCount = (int)dataMap.get("items");
         // Zero or a negative count shows the message instead of the feedback.
-        if (daysWithItems <= 0) {
+        if (entryCount <= 0) {
             showOnlyView(messageView);
             TextView mTitleLbl = messageView.findViewById(R.id.message_title);
             TextView mDetailLbl = messageView.findViewById(R.id.message_detail);

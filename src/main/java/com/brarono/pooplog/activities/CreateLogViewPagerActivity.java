@@ -172,9 +172,9 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
             InterstitialAd.load(this,"ca-app-pub-0000000000000000/0000000000", adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(InterstitialAd imageAd) {
+                        public void onAdLoaded(InterstitialAd ad) {
                             // interstitial has been loaded
-                            interstitialAd = imageAd;
+                            interstitialAd = ad;
 
                             // add listeners
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -215,21 +215,21 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
         }
 
         // load ad banner
-        LinearLayout adContianer = findViewById(R.id.adView);
+        LinearLayout adContainer = findViewById(R.id.adView);
         // The banner is only built for users without ad-free status; otherwise its container takes
         // no space.
         if(!AppUtils.isAdFree()) {
-            adContianer.setVisibility(View.VISIBLE);
+            adContainer.setVisibility(View.VISIBLE);
             AdView adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ad_unit_id));
-            adContianer.addView(adView);
+            adContainer.addView(adView);
 
             // request an ad
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.setAdSize(AppUtils.getAdSize(this));
             adView.loadAd(adRequest);
         } else {
-            adContianer.setVisibility(View.GONE);
+            adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -272,8 +272,8 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
      * line to the dialog, and nothing is saved until all six are set.
      */
     public void saveLog() {
-        int missingType, missingColour, missingSize, missingUrgency, missingContent, missingPain;
-        missingType = missingColour = missingSize = missingUrgency = missingContent = missingPain = 0;
+        int missingType, missingColour, missingSize, missingUrgency, missingBlood, missingPain;
+        missingType = missingColour = missingSize = missingUrgency = missingBlood = missingPain = 0;
         String missingData = "";
 
         if (logItem.getType() == null || logItem.getType().isEmpty()) {
@@ -293,7 +293,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
             missingData = missingData + "* URGENCY\n";
         }
         if (logItem.getBlood() == null || logItem.getBlood().isEmpty()) {
-            missingContent = 1;
+            missingBlood = 1;
             missingData = missingData + "* BLOOD CONTENT\n";
         }
         if (logItem.getPain() == null || logItem.getPain().isEmpty()) {
@@ -301,7 +301,7 @@ public class CreateLogViewPagerActivity extends AppCompatActivity {
             missingData = missingData + "* PAIN\n";
         }
         // Equivalent to missingData being non-empty.
-        if (missingType == 1 || missingColour == 1 || missingSize == 1 || missingUrgency == 1 || missingContent == 1 || missingPain == 1) {
+        if (missingType == 1 || missingColour == 1 || missingSize == 1 || missingUrgency == 1 || missingBlood == 1 || missingPain == 1) {
             new androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle(R.string.missing_data)
                     .setMessage(getString(R.string.missing_data_detail) + "\n\n" + missingData + "\n" + getString(R.string.missing_data_go_back))

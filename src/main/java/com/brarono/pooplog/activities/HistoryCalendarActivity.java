@@ -114,9 +114,9 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                 // fill out data structures if there's data
                 final ArrayList<DayBadgeDecorator> decorators = new ArrayList<>();
 
-                // entryTypesPerDay groups entries by period key. dayBadgeDrawableMap caches one
+                // entriesPerDay groups entries by period key. dayBadgeDrawableMap caches one
                 // rendered bitmap per badge key, so days that look the same share a drawable.
-                HashMap<String, ArrayList> entryTypesPerDay = new HashMap<>();
+                HashMap<String, ArrayList> entriesPerDay = new HashMap<>();
                 HashMap<String, BitmapDrawable> dayBadgeDrawableMap = new HashMap<>();
 
                 // Anything in entries that is not a BloodRequest is cast to MedicationDose.
@@ -126,31 +126,31 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                         // Entries whose dates give the same period key share one list and
                         // therefore one calendar badge.
                         String key = AppUtils.getPeriodKey(bloodRequest.getDate(), null);
-                        ArrayList currentEntryTypesList = entryTypesPerDay.get(key);
-                        if (currentEntryTypesList == null) {
+                        ArrayList dayEntries = entriesPerDay.get(key);
+                        if (dayEntries == null) {
                             ArrayList newList = new ArrayList();
                             newList.add(bloodRequest);
-                            entryTypesPerDay.put(key, newList);
+                            entriesPerDay.put(key, newList);
                         } else {
-                            currentEntryTypesList.add(bloodRequest);
-                            entryTypesPerDay.put(key, currentEntryTypesList);
+                            dayEntries.add(bloodRequest);
+                            entriesPerDay.put(key, dayEntries);
                         }
                     } else {
                         MedicationDose medicationDose = (MedicationDose) entry;
                         String key = AppUtils.getPeriodKey(medicationDose.getDate(), null);
-                        ArrayList currentEntryTypesList = entryTypesPerDay.get(key);
-                        if (currentEntryTypesList == null) {
+                        ArrayList dayEntries = entriesPerDay.get(key);
+                        if (dayEntries == null) {
                             ArrayList newList = new ArrayList();
                             newList.add(medicationDose);
-                            entryTypesPerDay.put(key, newList);
+                            entriesPerDay.put(key, newList);
                         } else {
-                            currentEntryTypesList.add(medicationDose);
-                            entryTypesPerDay.put(key, currentEntryTypesList);
+                            dayEntries.add(medicationDose);
+                            entriesPerDay.put(key, dayEntries);
                         }
                     }
                 }
 
-                for (Map.Entry<String, ArrayList> entry : entryTypesPerDay.entrySet()) {
+                for (Map.Entry<String, ArrayList> entry : entriesPerDay.entrySet()) {
                     AbstractInstant day;
                     try {
                         // If parsing fails, the group falls back to instant 0. In a UTC-5 zone its
@@ -379,7 +379,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
      * part is "nomed" when there is no dose. renderBadge tells these shapes apart by counting
      * parts.
      */
-    public String buildDayKey(ArrayList bloodRequestList, boolean medicineDose) {
+    public String buildDayKey(ArrayList bloodRequestList, boolean hasMedicineDose) {
         String key;
 
         // the key holds only the parameters that matter for a badge, so badges can be cached
@@ -415,7 +415,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
             key = "0-none";
         }
 
-        if (medicineDose) {
+        if (hasMedicineDose) {
             key += "-med";
         } else {
             key += "-nomed";
@@ -434,7 +434,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         int numPoops = Integer.parseInt(key.split("-")[0]);
 
         String colorName;
-        String shouldShowMedicine;
+        String medicinePart;
 
         // Only single-request keys have four parts. That branch shows the Bristol icon for the
         // type instead of a count.
@@ -453,7 +453,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
             poopIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 
             colorName = key.split("-")[2];
-            shouldShowMedicine = key.split("-")[3];
+            medicinePart = key.split("-")[3];
         } else {
             // A count of 0 only occurs on medicine-only days. INVISIBLE rather than GONE keeps the
             // count and icon space, so the cell size stays the same.
@@ -474,11 +474,11 @@ public class HistoryCalendarActivity extends AppCompatActivity {
             poopIcon.setImageDrawable(icon);
 
             colorName = key.split("-")[1];
-            shouldShowMedicine = key.split("-")[2];
+            medicinePart = key.split("-")[2];
         }
 
         // set medicine indicator
-        if (shouldShowMedicine.equalsIgnoreCase("med")) {
+        if (medicinePart.equalsIgnoreCase("med")) {
             medicineIcon.setVisibility(View.VISIBLE);
         } else {
             medicineIcon.setVisibility(View.GONE);

@@ -15,15 +15,15 @@ import app.model.BloodRequest;
  */
 class ImageLoader implements Runnable {
     final GalleryActivity activity;
-    final ArrayList images;
+    final ArrayList logs;
     final ArrayList resultList;
     final Handler handler;
 
     // Lifecycle
 
-    ImageLoader(GalleryActivity activity, ArrayList images, ArrayList resultList, Handler handler) {
+    ImageLoader(GalleryActivity activity, ArrayList logs, ArrayList resultList, Handler handler) {
         this.activity = activity;
-        this.images = images;
+        this.logs = logs;
         this.resultList = resultList;
         this.handler = handler;
     }
@@ -33,7 +33,7 @@ class ImageLoader implements Runnable {
         // execute in background thread
         // make filtered list
         String base = FileUtils.getDirectoryPath(activity, Environment.DIRECTORY_PICTURES, null);
-        for(Object object: images) {
+        for(Object object: logs) {
             BloodRequest log = (BloodRequest) object;
 
             // check if image file exists

@@ -300,18 +300,18 @@ public class SettingsActivity extends AppCompatActivity {
                         String fileExtension = MimeTypeMap.getSingleton()
                                 .getExtensionFromMimeType(contentResolver.getType(uri));
 
-                        String progressTitle;
+                        String resultMessage;
                         // A bare CSV is imported into log_table only.
                         if("csv".equalsIgnoreCase(fileExtension)) {
                             // assume its a log table only import
-                            progressTitle = "Imported " + AppUtils.importCsv(SettingsActivity.this, "log_table", uri) + " log entries";
+                            resultMessage = "Imported " + AppUtils.importCsv(SettingsActivity.this, "log_table", uri) + " log entries";
                         }else if("zip".equalsIgnoreCase(fileExtension)){
                             // extract all files
                             String docDirectory = FileUtils.getDirectoryPath(SettingsActivity.this, Environment.DIRECTORY_DOCUMENTS, null);
                             String imageDirectory = FileUtils.getDirectoryPath(SettingsActivity.this, Environment.DIRECTORY_PICTURES, null);
                             FileUtils.extractZip(SettingsActivity.this, uri, docDirectory, imageDirectory);
                             // import each extracted table
-                            progressTitle = "Imported " + AppUtils.importCsv(SettingsActivity.this, "log_table", Uri.parse(docDirectory + "/log.csv"))
+                            resultMessage = "Imported " + AppUtils.importCsv(SettingsActivity.this, "log_table", Uri.parse(docDirectory + "/log.csv"))
                                     + " log entries" + ", "
                                     + AppUtils.importCsv(SettingsActivity.this, "medicine_type", Uri.parse(docDirectory + "/medication_type.csv"))
                                     + " medication types, and "
@@ -320,17 +320,15 @@ public class SettingsActivity extends AppCompatActivity {
                         }else{
                             // Any type other than csv or zip ends here without touching the
                             // database.
-                            progressTitle = "Failed to import data. Make sure you select a " + getString(R.string.app_name) + " .csv or .zip file.";
+                            resultMessage = "Failed to import data. Make sure you select a " + getString(R.string.app_name) + " .csv or .zip file.";
                         }
 
-                        // The inner Runnable needs a final copy of the message.
-                        final String finalProgressTitle = progressTitle;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 dialog.dismiss();
                                 // once we're done let the user know
-                                Toast.makeText(SettingsActivity.this, finalProgressTitle, Toast.LENGTH_LONG).show();
+                                Toast.makeText(SettingsActivity.this, resultMessage, Toast.LENGTH_LONG).show();
                             }
                         });
                     }

@@ -141,12 +141,12 @@ public class WeeklyReportActivity extends AppCompatActivity {
 
         // Header dates come from the ISO week containing endOfWeekTs: withMinimumValue is the
         // Monday and withMaximumValue is the Sunday.
-        LocalDate endOfWeekDate = new LocalDate(endOfWeekTs);
-        LocalDate startOfWeekDate = endOfWeekDate.dayOfWeek().withMinimumValue();
-        final LocalDate endOfWeekDate2 = endOfWeekDate.dayOfWeek().withMaximumValue();
+        LocalDate reportDay = new LocalDate(endOfWeekTs);
+        LocalDate startOfWeekDate = reportDay.dayOfWeek().withMinimumValue();
+        final LocalDate weekSunday = reportDay.dayOfWeek().withMaximumValue();
 
         reportWeekView.setText(AppUtils.formatDateLong(startOfWeekDate.toDate().getTime())
-                + " - " + AppUtils.formatDateLong(endOfWeekDate2.toDate().getTime()));
+                + " - " + AppUtils.formatDateLong(weekSunday.toDate().getTime()));
 
         HashMap priorWeek = TrendCalculator.getInstance().countEntries(this, priorWeekStartTs, weekStartTs, 0);
         HashMap countMap = TrendCalculator.getInstance().countEntries(this, weekStartTs, endOfWeekTs, 0);
@@ -303,7 +303,7 @@ public class WeeklyReportActivity extends AppCompatActivity {
                 Intent intent = new Intent(WeeklyReportActivity.this, AssistantActivity.class);
                 // 23×3,600,000 + 59×60,000 + 59×1000 + 999 = 86,399,999 ms, the last millisecond
                 // of the Sunday shown in the header.
-                intent.putExtra("endOfWeekTs", endOfWeekDate2.toDateTimeAtCurrentTime().withMillisOfDay(23 * 60 * 60 * 1000 + 59 * 60 * 1000 + 59 * 1000 + 999).getMillis());
+                intent.putExtra("endOfWeekTs", weekSunday.toDateTimeAtCurrentTime().withMillisOfDay(23 * 60 * 60 * 1000 + 59 * 60 * 1000 + 59 * 1000 + 999).getMillis());
                 startActivity(intent);
             }
         });
@@ -385,7 +385,7 @@ public class WeeklyReportActivity extends AppCompatActivity {
                     // The button is hidden only while buildDocument captures the card, so it is
                     // left out of the printout. It is restored right after.
                     fullAnalysisBtn.setVisibility(View.GONE);
-                    ReportPrinter.getInstance().printView(this, ReportPrinter.getInstance().buildDocument(pdfView));
+                    ReportPrinter.getInstance().printDocument(this, ReportPrinter.getInstance().buildDocument(pdfView));
                     fullAnalysisBtn.setVisibility(View.VISIBLE);
                 } else {
                     // Non-premium users are sent to the store, tagged with the source

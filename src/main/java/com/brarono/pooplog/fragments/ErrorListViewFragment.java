@@ -61,10 +61,10 @@ public class ErrorListViewFragment extends Fragment {
     public void showMainContent() {
         swipeLayout.setRefreshing(false);
         if(mainContent == null) {
-            throw new RuntimeException("mMainContent is null when it should not be. Make sure you call setSwipeContent(view) in your onCreate");
+            throw new RuntimeException("mainContent is null when it should not be. Make sure you call setMainContent(view) in your onCreate");
         }
         replaceContent(mainContent);
-        setMessageView(null); // enforce this must be null
+        setMessageView(null); // hides the progress bar and error splash
     }
 
     public ErrorListViewFragment() {

@@ -30,15 +30,15 @@ public class ReceiverFirebasePush extends FirebaseMessagingService {
 
         Map<String, String> data = remoteMessage.getData();
 
-        String isWeeklyValue = data.get("weekly");
+        String weeklyValue = data.get("weekly");
 
         // Posts only when "weekly" equals "true" in any letter case, the app was installed more
         // than 7 days ago, and push is enabled. Any other message is dropped silently.
-        if(data.size() > 0 && isWeeklyValue != null && isWeeklyValue.equalsIgnoreCase("true") && AppUtils.getDaysSinceInstall(this) > 7 && AppUtils.isPushEnabled(this)) {
-            NotificationManager mNotificationManager =
+        if(data.size() > 0 && weeklyValue != null && weeklyValue.equalsIgnoreCase("true") && AppUtils.getDaysSinceInstall(this) > 7 && AppUtils.isPushEnabled(this)) {
+            NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationChannel mChannel = null;
+            NotificationChannel channel = null;
             // The same id is passed to the builder below, so the channel and the notification must
             // keep matching ids.
             String id = "999";
@@ -47,11 +47,11 @@ public class ReceiverFirebasePush extends FirebaseMessagingService {
             // Notification channels exist only from API 26. On those versions the channel has to
             // be registered before notify, or the notification is not shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mChannel = new NotificationChannel(id, name, importance);
-                mChannel.enableLights(true);
-                mChannel.setLightColor(Color.BLUE);
-                if (mNotificationManager != null) {
-                    mNotificationManager.createNotificationChannel(mChannel);
+                channel = new NotificationChannel(id, name, importance);
+                channel.enableLights(true);
+                channel.setLightColor(Color.BLUE);
+                if (notificationManager != null) {
+                    notificationManager.createNotificationChannel(channel);
                 }
             }
 
@@ -73,10 +73,10 @@ public class ReceiverFirebasePush extends FirebaseMessagingService {
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true);
 
-            if (mNotificationManager != null) {
+            if (notificationManager != null) {
                 // The fixed id 1 makes each new weekly notification replace the previous one
                 // instead of stacking.
-                mNotificationManager.notify(1, builder.build());
+                notificationManager.notify(1, builder.build());
             }
 
             // Logged whenever the gate passes, even if the notification manager was null.
